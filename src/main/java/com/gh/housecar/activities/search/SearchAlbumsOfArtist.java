@@ -1,0 +1,245 @@
+package com.gh.housecar.activities.search;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gh.housecar.R;
+import com.gh.housecar.activities.BaseActivity;
+import com.gh.housecar.bean.rpc.msg.Msg;
+import com.gh.housecar.bean.rpc.music.album.Album;
+import com.gh.housecar.bean.rpc.music.album.AlbumsInfo;
+import com.gh.housecar.bean.rpc.music.artist.Artist;
+import com.gh.housecar.fragments.OnRVItemClickListener;
+import com.gh.housecar.rpc.ws.WsService;
+import com.gh.housecar.rpc.ws.WsServiceListener;
+import com.gh.housecar.utils.GLog;
+import com.gh.housecar.view.viewHolder.VHolder;
+import com.gh.housecar.view.waiting.WaitingView;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+public class SearchAlbumsOfArtist extends BaseActivity {
+	private static final String TAG = "SearchAlbumsOfArtist";
+
+	private Artist artist;	
+	private WaitingView waitingView;
+	private ArrayList<Album> albums = new ArrayList<Album>();
+	Receiver receiver = new Receiver();
+	private WsListener wsListener = new WsListener();
+	private ServiceConnection connection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mWsBinder = (WsService.WsBinder) service;
+			GLog.i(TAG, "onServiceConnected: " + mWsBinder);
+			mWsBinder.addListener(wsListener);
+			if (artist != null) {
+				showWaiting(-1);
+				// the request id is echoed back in the reply and matched in WsListener
+				mWsBinder.getAlbumsOfArtist("AudioLibrary.GetSearchAlbumsOfArtist", artist.getArtistid(), 0, 50);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
+	
+	@Override
+	public void onConfigurationChanged(Configuration config) {
+		super.onConfigurationChanged(config);
+		showScreenChange();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_next);
+		this.setScreenDirection();
+
+		String jsonstring = this.getIntent().getStringExtra("artist");
+	    Gson gson = new Gson();
+	    artist = gson.fromJson(jsonstring, Artist.class);
+
+	    super.showHeader(artist!=null?artist.getLabel():"");
+
+		this.initUI();
+		this.bindWsService();
+		this.registReceiver();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		this.setScreenDirection();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unbindWsService();
+		this.unregisterReceiver(receiver);
+		this.hideWaiting();
+	}
+	
+	public void registReceiver(){
+		IntentFilter filter = new IntentFilter();  
+		filter.addAction("volume changed");
+        registerReceiver(receiver, filter);
+	}
+	
+	private void bindWsService(){
+		Intent serviceIntent = new Intent(this, WsService.class);
+		bindService(serviceIntent, connection, BIND_AUTO_CREATE);        
+    }
+	private void unbindWsService(){
+		if (mWsBinder!=null){
+			mWsBinder.removeListener(wsListener);
+		}
+		if (connection!=null)
+			unbindService(connection);
+    }
+	
+	private void initUI() {
+		this.setupRecyclerView();
+		
+		this.showScreenChange();
+		this.showLeftVolumeView();
+	}
+	
+	private void setupRecyclerView(){
+		RecyclerView recyclerView = getRecyclerView();
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        AlbumsAdapter adapter = new AlbumsAdapter(SearchAlbumsOfArtist.this);
+        adapter.setOnItemClickListener(new OnRVItemClickListener() {   
+		    @Override  
+		    public void onItemClick(View view, int position) {  
+				Album album = albums.get(position);
+				Intent intent = new Intent(SearchAlbumsOfArtist.this, SearchSongsOfAlbum.class);
+				Gson gson = new Gson();
+				String jsonstring = gson.toJson(album);
+				intent.putExtra("album", jsonstring);
+		    	startActivity(intent);
+		    }
+		});
+        recyclerView.setAdapter(adapter);
+    }
+	private RecyclerView getRecyclerView(){
+		return (RecyclerView) findViewById(R.id.recyclerView);
+	}
+	
+	public void showWaiting(int textid){
+		this.hideWaiting();
+	    this.waitingView = WaitingView.show((ViewGroup)getWindow().getDecorView(), this);
+	    if (textid>0) {
+	    	this.waitingView.setTitle(textid);
+	    }
+	}
+
+	public void hideWaiting(){
+		if (this.waitingView!=null){
+			this.waitingView.dissmiss();
+			this.waitingView = null;
+		}
+	}
+
+	private AlbumsAdapter getAdapter(){
+		return (AlbumsAdapter) getRecyclerView().getAdapter();
+	}
+
+	private void reload(){
+		getAdapter().notifyDataSetChanged();
+	}
+
+	public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private OnRVItemClickListener listener;
+		private Context context;
+
+		public AlbumsAdapter(Context context) {
+			this.context = context;
+		}
+
+		public Album getItem(int position) {
+			return albums.get(position);
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return VHolder.getViewType(getItem(position));
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return VHolder.create(context, parent, viewType);
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			VHolder.bind(context, holder, getItem(position), position, listener);
+		}
+
+		@Override
+		public int getItemCount() {
+			return VHolder.getCount(albums);
+		}
+
+		public void setOnItemClickListener(OnRVItemClickListener listener) {
+			this.listener = listener;
+		}
+	}
+
+	private class WsListener extends WsServiceListener {
+		@Override
+		public void onMessage(String message) {
+			GLog.d(TAG, "onMessage: " + message);
+			final Gson gson = new Gson();
+			final Msg msg = gson.fromJson(message, Msg.class);
+			if (msg.id == null) {
+				return;
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (msg.id.equals("AudioLibrary.GetSearchAlbumsOfArtist")) {
+						hideWaiting();
+						String jsonstring = gson.toJson(msg.result);
+						AlbumsInfo albumsInfo = gson.fromJson(jsonstring, AlbumsInfo.class);
+						if (albumsInfo == null || albumsInfo.getAlbums() == null) {
+							return;
+						}
+						albums.addAll(albumsInfo.getAlbums());
+						reload();
+					}
+				}
+			});
+		}
+	}
+
+	private class Receiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			GLog.i(TAG, "onReceive: " + action);
+			if (action.equals("volume changed")) {
+				showLeftVolumeView();
+			}
+		}
+	}
+	
+}
