@@ -1,0 +1,41 @@
+package com.gh.housecar;
+
+import com.gh.housecar.data.Preference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import devicestub.DeviceStandIn;
+
+/**
+ * Base of the job tests: the device stand-in runs in-process on loopback, its address is stored as the
+ * app stores it, and a Host runs the app from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTest {
+    protected static final String DEVICE_IP = "127.0.0.1";
+    protected DeviceStandIn device;
+    protected Host host;
+
+    @Before
+    public void startDevice() throws Exception {
+        // Preference keeps the first context it was given; each test has a new application
+        Field field = Preference.class.getDeclaredField("mPreference");
+        field.setAccessible(true);
+        field.set(null, null);
+        device = new DeviceStandIn(DEVICE_IP, false);
+        device.start();
+        Preference.getInstance(RuntimeEnvironment.getApplication()).setIpAddress(DEVICE_IP);
+        host = new Host();
+    }
+
+    @After
+    public void stopDevice() {
+        device.stop();
+    }
+}
