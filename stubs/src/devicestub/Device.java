@@ -572,10 +572,11 @@ final class Device {
             }
             case "Player.GoTo": {
                 JsonElement to = params.get("to");
-                if (pid == 0 && btItem != null) return ok(); // the phone picks the next title
                 if (to != null && to.getAsJsonPrimitive().isNumber()) {
                     if (to.getAsInt() >= 0 && to.getAsInt() < playlists.get(pid).size()) play(pid, to.getAsInt(), notes);
-                } else if (active == pid) next(pid, "previous".equals(getStr(params, "to")) ? -1 : 1, false, notes);
+                } else if (active == pid && !(pid == 0 && btItem != null)) { // while streaming the phone picks the title
+                    next(pid, "previous".equals(getStr(params, "to")) ? -1 : 1, false, notes);
+                }
                 return ok();
             }
             case "Player.PlayPause":

@@ -1,5 +1,10 @@
 package com.gh.housecar;
 
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.data.Preference;
 
 import org.junit.After;
@@ -32,6 +37,17 @@ public abstract class DeviceTest {
         device.start();
         Preference.getInstance(RuntimeEnvironment.getApplication()).setIpAddress(DEVICE_IP);
         host = new Host();
+    }
+
+    /** Launches the app and runs it until the main screen's start-up chain is done. */
+    protected MainActivity startMain() {
+        host.launch();
+        host.waitFor("main screen", 20000, () -> host.top(MainActivity.class) != null);
+        MainActivity main = host.top(MainActivity.class);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        host.waitFor("start-up chain", 20000,
+                () -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED);
+        return main;
     }
 
     @After
