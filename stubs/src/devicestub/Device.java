@@ -84,8 +84,11 @@ final class Device {
 
     /** Adds {"jsonrpc":"2.0","method":method,"params":{"data":{kv...},"sender":..}} to notes. */
     static JsonObject note(List<JsonObject> notes, String method, Object... kv) {
-        JsonObject data = obj(kv);
-        notes.add(obj("jsonrpc", "2.0", "method", method, "params", obj("data", data, "sender", "device")));
+        JsonObject data = obj(kv), params = new JsonObject(), note = obj("jsonrpc", "2.0", "method", method);
+        params.add("data", data);
+        params.addProperty("sender", "device");
+        note.add("params", params);
+        notes.add(note);
         return data;
     }
 
@@ -210,15 +213,14 @@ final class Device {
 
     // ---- playlists ----
 
-    /** Appends songs, movies, files or a folder's files; returns the position of the first. */
-    private int add(int pl, JsonElement items, List<JsonObject> notes) {
+    /** Appends songs, files or a folder's files. */
+    private void add(int pl, JsonElement items, List<JsonObject> notes) {
         List<JsonObject> list = playlists.get(pl), added = new ArrayList<>();
         JsonArray arr = items != null && items.isJsonArray() ? items.getAsJsonArray() : Library.array(items);
         for (JsonElement e : arr) {
             JsonObject it = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-            int song = getInt(it, "songid", 0), movie = getInt(it, "movieid", 0);
+            int song = getInt(it, "songid", 0);
             if (song >= 1 && song <= lib.songs.size()) added.add(lib.songs.get(song - 1));
-            else if (movie >= 1 && movie <= lib.movies.size()) added.add(lib.movies.get(movie - 1));
             else if (lib.file(getStr(it, "file")) != null) added.add(lib.file(getStr(it, "file")));
             else if (it.has("directory")) added.addAll(lib.filesBelow(getStr(it, "directory"), pl == 0 ? "music" : "video"));
         }
@@ -229,7 +231,6 @@ final class Device {
             list.add(entry);
         }
         if (!added.isEmpty()) note(notes, "Playlist.OnAdd", "playlistid", pl, "position", first);
-        return first;
     }
 
     private void remove(int pl, int position, List<JsonObject> notes) {
@@ -383,17 +384,12 @@ final class Device {
             case "Application.GetProperties":
                 JsonObject volumes = obj("muted", muted, "volume", volume);
                 return props == null ? volumes : Library.pick(volumes, props);
-            case "Application.SetVolume": {
-                JsonElement v = params.get("volume");
-                setVolume(v != null && v.getAsJsonPrimitive().isNumber() ? v.getAsInt()
-                        : volume + ("increment".equals(getStr(params, "volume")) ? 1 : -1), muted, notes);
+            case "Application.SetVolume":
+                setVolume(getInt(params, "volume", volume), muted, notes);
                 return new JsonPrimitive(volume);
-            }
-            case "Application.SetMute": {
-                JsonElement m = params.get("mute");
-                setVolume(volume, m != null && m.getAsJsonPrimitive().isBoolean() ? m.getAsBoolean() : !muted, notes);
+            case "Application.SetMute":
+                setVolume(volume, params.get("mute").getAsBoolean(), notes);
                 return new JsonPrimitive(muted);
-            }
             case "Input.SendKey":
                 key(getStr(params, "key"), getStr(params, "action"), notes);
                 return ok();
@@ -462,9 +458,6 @@ final class Device {
                     if (options.has("repeat")) players[0].repeat = options.get("repeat").getAsString();
                     if (options.has("shuffled")) players[0].shuffled = options.get("shuffled").getAsBoolean();
                     if (!playlists.get(0).isEmpty()) play(0, 0, notes);
-                } else if (lib.file(getStr(item, "file")) != null) {
-                    int pl = Library.isMedia(getStr(item, "file"), "video") ? 1 : 0;
-                    play(pl, add(pl, item, notes), notes);
                 }
                 return ok();
             }
@@ -491,8 +484,7 @@ final class Device {
                     p.repeat = getStr(params, "repeat");
                     prop.addProperty("repeat", p.repeat);
                 } else {
-                    JsonElement s = params.get("shuffle");
-                    p.shuffled = s != null && s.getAsJsonPrimitive().isBoolean() ? s.getAsBoolean() : !p.shuffled;
+                    p.shuffled = params.get("shuffle").getAsBoolean();
                     prop.addProperty("shuffled", p.shuffled);
                 }
                 note(notes, "Player.OnPropertyChanged", "player", obj("playerid", pid, "speed", active == pid ? p.speed : 0), "property", prop);

@@ -278,10 +278,8 @@ final class Library {
             String want = x.isJsonNull() ? "" : x.getAsString().toLowerCase(Locale.ROOT);
             switch (op) {
                 case "contains": any |= have.contains(want); break;
-                case "is": any |= have.equals(want); break;
                 case "notendswith": if (have.endsWith(want)) return false; any = true; break;
                 case "greaterthan": any |= compare(have, want) > 0; break;
-                case "lessthan": any |= compare(have, want) < 0; break;
                 // "in the last N days"; N <= 0: at any time, so only "has a date"
                 case "inthelast": {
                     double days = number(want);
