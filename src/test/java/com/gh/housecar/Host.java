@@ -99,6 +99,11 @@ public class Host {
         }
     }
 
+    /** Hands the configuration set by RuntimeEnvironment.setQualifiers to the top activity, as Android does on rotation. */
+    public void configurationChange() {
+        stack.get(stack.size() - 1).configurationChange();
+    }
+
     /** Runs the app until the condition holds; fails after timeoutMs. */
     public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
