@@ -433,7 +433,7 @@ final class Device {
                 dirs.addAll(found);
                 JsonObject p = params.deepCopy();
                 p.remove("sort");
-                return Library.page("files", dirs, p, "file", "filetype", "label", "type");
+                return Library.page("files", dirs, p, "file", "filetype", "label", "type", "ismaintitle");
             }
             case "Player.GetActivePlayers": {
                 JsonArray list = new JsonArray();

@@ -34,7 +34,7 @@ import java.util.TreeMap;
  */
 final class Library {
     static final String MUSIC_EXT = " mp3 flac wav m4a aac ape ogg wma ";
-    static final String VIDEO_EXT = " mkv mp4 avi mov ts iso ifo m2ts rmvb wmv ";
+    static final String VIDEO_EXT = " mkv mp4 avi mov ts iso ifo bdmv m2ts rmvb wmv ";
 
     final JsonObject data;
     final List<JsonObject> songs = new ArrayList<>(), albums = new ArrayList<>(), artists = new ArrayList<>(), movies = new ArrayList<>();
@@ -197,8 +197,9 @@ final class Library {
                 String sub = dir + rest.substring(0, rest.indexOf('/') + 1);
                 dirs.put(sub, obj("file", sub, "filetype", "directory", "label", name(sub), "type", "unknown", "thumbnail", ""));
             } else {
+                // a Blu-ray folder's index.bdmv stands for its main title
                 found.put(path, obj("file", path, "filetype", "file", "label", name(path), "type", f.get("type"),
-                        "thumbnail", f.get("thumbnail"), "ismaintitle", false, "startOffset", 0));
+                        "thumbnail", f.get("thumbnail"), "ismaintitle", name(path).equalsIgnoreCase("index.bdmv"), "startOffset", 0));
             }
         }
         List<JsonObject> list = new ArrayList<>(dirs.values());
