@@ -82,13 +82,18 @@ final class Library {
         }
         for (JsonElement e : data.getAsJsonArray("movies")) {
             JsonObject m = e.getAsJsonObject();
-            String path = videoRoot + m.get("file").getAsString();
-            JsonObject v = video(path, m.get("time").getAsInt(), m.get("w").getAsInt(), m.get("h").getAsInt());
-            copy(v, obj("movieid", movies.size() + 1, "type", "movie", "title", m.get("title"), "label", m.get("title"),
-                    "rating", m.get("rating"), "dateadded", m.get("added"), "lastplayed", m.has("played") ? m.get("played") : "",
-                    "playcount", m.has("played") ? 1 : 0, "thumbnail", thumb(path.substring(0, path.lastIndexOf('.')) + "-poster.jpg")));
-            movies.add(v);
-            files.put(path, v);
+            // "episodes": n stands for n movies of a series; "file" holds the episode number as %02d
+            int episodes = m.has("episodes") ? m.get("episodes").getAsInt() : 0;
+            for (int i = episodes > 0 ? 1 : 0; i <= episodes; i++) {
+                String title = m.get("title").getAsString() + (episodes > 0 ? " 第" + i + "集" : "");
+                String path = videoRoot + String.format(m.get("file").getAsString(), i);
+                JsonObject v = video(path, m.get("time").getAsInt(), m.get("w").getAsInt(), m.get("h").getAsInt());
+                copy(v, obj("movieid", movies.size() + 1, "type", "movie", "title", title, "label", title,
+                        "rating", m.get("rating"), "dateadded", m.get("added"), "lastplayed", m.has("played") ? m.get("played") : "",
+                        "playcount", m.has("played") ? 1 : 0, "thumbnail", thumb(path.substring(0, path.lastIndexOf('.')) + "-poster.jpg")));
+                movies.add(v);
+                files.put(path, v);
+            }
         }
         JsonObject u = data.getAsJsonObject("usb");
         usbSource = obj("file", u.get("file"), "label", u.get("label"));
