@@ -34,7 +34,7 @@ import java.util.TreeMap;
  */
 final class Library {
     static final String MUSIC_EXT = " mp3 flac wav m4a aac ape ogg wma ";
-    static final String VIDEO_EXT = " mkv mp4 avi mov ts iso ifo m2ts rmvb wmv ";
+    static final String VIDEO_EXT = " mkv mp4 avi mov ts iso ifo bdmv m2ts rmvb wmv ";
 
     final JsonObject data;
     final List<JsonObject> songs = new ArrayList<>(), albums = new ArrayList<>(), artists = new ArrayList<>(), movies = new ArrayList<>();
@@ -82,13 +82,18 @@ final class Library {
         }
         for (JsonElement e : data.getAsJsonArray("movies")) {
             JsonObject m = e.getAsJsonObject();
-            String path = videoRoot + m.get("file").getAsString();
-            JsonObject v = video(path, m.get("time").getAsInt(), m.get("w").getAsInt(), m.get("h").getAsInt());
-            copy(v, obj("movieid", movies.size() + 1, "type", "movie", "title", m.get("title"), "label", m.get("title"),
-                    "rating", m.get("rating"), "dateadded", m.get("added"), "lastplayed", m.has("played") ? m.get("played") : "",
-                    "playcount", m.has("played") ? 1 : 0, "thumbnail", thumb(path.substring(0, path.lastIndexOf('.')) + "-poster.jpg")));
-            movies.add(v);
-            files.put(path, v);
+            // "episodes": n stands for n movies of a series; "file" holds the episode number as %02d
+            int episodes = m.has("episodes") ? m.get("episodes").getAsInt() : 0;
+            for (int i = episodes > 0 ? 1 : 0; i <= episodes; i++) {
+                String title = m.get("title").getAsString() + (episodes > 0 ? " 第" + i + "集" : "");
+                String path = videoRoot + String.format(m.get("file").getAsString(), i);
+                JsonObject v = video(path, m.get("time").getAsInt(), m.get("w").getAsInt(), m.get("h").getAsInt());
+                copy(v, obj("movieid", movies.size() + 1, "type", "movie", "title", title, "label", title,
+                        "rating", m.get("rating"), "dateadded", m.get("added"), "lastplayed", m.has("played") ? m.get("played") : "",
+                        "playcount", m.has("played") ? 1 : 0, "thumbnail", thumb(path.substring(0, path.lastIndexOf('.')) + "-poster.jpg")));
+                movies.add(v);
+                files.put(path, v);
+            }
         }
         JsonObject u = data.getAsJsonObject("usb");
         usbSource = obj("file", u.get("file"), "label", u.get("label"));
@@ -197,8 +202,9 @@ final class Library {
                 String sub = dir + rest.substring(0, rest.indexOf('/') + 1);
                 dirs.put(sub, obj("file", sub, "filetype", "directory", "label", name(sub), "type", "unknown", "thumbnail", ""));
             } else {
+                // a Blu-ray folder's index.bdmv stands for its main title
                 found.put(path, obj("file", path, "filetype", "file", "label", name(path), "type", f.get("type"),
-                        "thumbnail", f.get("thumbnail"), "ismaintitle", false, "startOffset", 0));
+                        "thumbnail", f.get("thumbnail"), "ismaintitle", name(path).equalsIgnoreCase("index.bdmv"), "startOffset", 0));
             }
         }
         List<JsonObject> list = new ArrayList<>(dirs.values());
