@@ -329,6 +329,12 @@ final class Device {
         note(notes, "System.OnDspAudioModeChanged", "mode", currentMode, "auxSurround", auxSurround);
     }
 
+    /** The DSP's USB input: while it is on the audio mode cannot be chosen. */
+    void usbIn(boolean in, List<JsonObject> notes) {
+        usbIn = in ? 1 : 0;
+        note(notes, "System.OnDspStateChanged", "usbIn", usbIn, "modes", modes, "names", names, "auxSurround", auxSurround);
+    }
+
     /** Reads library.json again if it changed; reports each music source as scanned. */
     private void scan(String kind, List<JsonObject> notes) {
         note(notes, kind + ".OnScanStarted");
