@@ -317,6 +317,7 @@ public class FeaturedsFragment extends BaseFragment {
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                App.getInstance().setNeedGo(true);
                 ArrayList<Song> songs = getAdapter().getItems();
                 note("add songs to playlist play", songs);
             }
@@ -434,6 +435,7 @@ public class FeaturedsFragment extends BaseFragment {
         TextView textView = (TextView) v.findViewById(R.id.tv_title);
         textView.setText(title);
         showHeader(title != null);
+        v.findViewById(R.id.btn_play_all).setVisibility(title != null ? View.VISIBLE : View.GONE);
         showCategoryBar(title == null);
         enableScrollViewPager(title==null);
     }
