@@ -195,7 +195,8 @@ public class Host {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
-            boolean reuse = controller.get().getClass() == cls
+            // a finishing activity is never brought back: a new one is made
+            boolean reuse = controller.get().getClass() == cls && !controller.get().isFinishing()
                     && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                     || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1));
             if (reuse) {
