@@ -22,6 +22,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -41,9 +42,10 @@ public class WsService extends Service {
 
     /**
      * Registration order matters: clearListenersNoTop keeps only the last entry. didClose and the
-     * socket callbacks iterate this list directly.
+     * socket callbacks iterate this list on the socket thread while screens add and remove
+     * listeners on the main thread, so it is a copy-on-write list.
      */
-    private ArrayList<WsServiceListener> listeners = new ArrayList<>();
+    private CopyOnWriteArrayList<WsServiceListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * These strings are sent verbatim as JSON keys and values, so changing one changes the wire
