@@ -281,16 +281,16 @@ public class VideoPlaylistView extends ConstraintLayout {
         adapter.setOnItemClickListener(new OnRVItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The position is the row in the loaded window, not the absolute playlist index.
-                // The 1 marks the video list.
+                // The row in the loaded window plus the window start gives the absolute playlist
+                // index. The 1 marks the video list.
                 if (listener != null)
-                    listener.onItemClick(VideoPlaylistView.this, position, 1);
+                    listener.onItemClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), 1);
             }
 
             @Override
             public void onItemDelClick(View view, int position) {
                 if (listener != null)
-                    listener.onItemDelClick(VideoPlaylistView.this, position, 1);
+                    listener.onItemDelClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), 1);
             }
         });
         recyclerView.setAdapter(adapter);
