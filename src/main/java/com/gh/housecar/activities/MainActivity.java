@@ -564,6 +564,11 @@ public class MainActivity extends BaseActivity {
                 GLog.i(TAG, "onItemDelClick: ");
                 mWsBinder.rmPlaylist(null,playlistid, position);
             }
+
+            @Override
+            public void onDismiss(View view) {
+                playlistView = null;
+            }
         });
     }
     public void showScanMediaLibWaiting() {
