@@ -44,7 +44,7 @@ final class Device {
     int volume;
     boolean muted, screenOn = true;
     String btState, btCodec, btName;
-    /** What a Bluetooth phone streams; non-null only while streaming (player 0 plays it). */
+    /** What a Bluetooth phone streams; non-null only while streaming or paused (player 0 plays it). */
     JsonObject btItem;
     int currentMode, usbIn, auxSurround;
     String modes;
@@ -54,6 +54,8 @@ final class Device {
     /** The playing (or paused) player, -1 for none. */
     int active = -1;
     final List<String> keys = new ArrayList<>();
+    /** The library scans asked for. */
+    int scans;
     String updateVer;
     boolean updateMd5Ok = true;
     private final Random random = new Random();
@@ -323,6 +325,14 @@ final class Device {
         playerNote(notes, "Player.OnAVChange", players[0], "item", obj("title", title, "album", album, "artist", artist));
     }
 
+    /** The phone pauses or resumes its stream: only the Bluetooth state changes, the player stays on it. */
+    void btStream(boolean on, List<JsonObject> notes) {
+        String state = on ? "streaming" : "connected";
+        if (btItem == null || btState.equals(state)) return;
+        btState = state;
+        note(notes, "System.OnBluetoothStateChanged", "state", state);
+    }
+
     void surround(boolean on, List<JsonObject> notes) {
         auxSurround = on ? 1 : 0;
         note(notes, "System.OnDspStateChanged", "usbIn", usbIn, "modes", modes, "names", names, "auxSurround", auxSurround);
@@ -337,6 +347,7 @@ final class Device {
 
     /** Reads library.json again if it changed; reports each music source as scanned. */
     private void scan(String kind, List<JsonObject> notes) {
+        scans++;
         note(notes, kind + ".OnScanStarted");
         try {
             if (Files.getLastModifiedTime(dir.resolve("library.json")).toMillis() != libTime) loadLibrary();
