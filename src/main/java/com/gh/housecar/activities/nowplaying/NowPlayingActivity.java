@@ -216,6 +216,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         filter.addAction("audio mode changed");
         filter.addAction("volume changed");
         filter.addAction("bt streaming id3 changed");
+        filter.addAction("bluetooth changed");
 
         registerReceiver(receiver, filter);
     }
