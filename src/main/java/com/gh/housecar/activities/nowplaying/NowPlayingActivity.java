@@ -687,6 +687,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             reConstrainPortrait();
             showCover(false);
         }
+        showBtPlay();
         setStatusBarBackgroundColor(R.color.contentBackground);
 
     }
