@@ -333,10 +333,11 @@ final class Device {
         note(notes, "System.OnBluetoothStateChanged", "state", state);
     }
 
+    /** The audio-mode note (the input state the app reads) goes first, then the DSP state. */
     void surround(boolean on, List<JsonObject> notes) {
         auxSurround = on ? 1 : 0;
-        note(notes, "System.OnDspStateChanged", "usbIn", usbIn, "modes", modes, "names", names, "auxSurround", auxSurround);
         note(notes, "System.OnDspAudioModeChanged", "mode", currentMode, "auxSurround", auxSurround);
+        note(notes, "System.OnDspStateChanged", "usbIn", usbIn, "modes", modes, "names", names, "auxSurround", auxSurround);
     }
 
     /** The DSP's USB input: while it is on the audio mode cannot be chosen. */
