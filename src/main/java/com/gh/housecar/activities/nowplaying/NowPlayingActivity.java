@@ -1246,6 +1246,11 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("playlistid", playlistid);
                 note(intent);
             }
+
+            @Override
+            public void onDismiss(View view) {
+                playlistView = null;
+            }
         });
 
     }
