@@ -127,6 +127,13 @@ public class NowPlayingTest extends DeviceTest {
         back(now);
         assertNull(find(now.getWindow().getDecorView(), PlaylistView.class));
         assertFalse(now.isFinishing());
+
+        // closed by a tap outside, the queue takes no back press
+        now.findViewById(R.id.btn_queue).performClick();
+        find(now.getWindow().getDecorView(), PlaylistView.class).findViewById(R.id.layout_playlist).performClick();
+        assertNull(find(now.getWindow().getDecorView(), PlaylistView.class));
+        back(now);
+        assertTrue(now.isDestroyed());
     }
 
     @Test
