@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The app's host under Robolectric: it plays the part of Android's activity manager. It binds the
@@ -79,13 +80,18 @@ public class Host {
 
     /** The text of every shown TextView under the top activity's window. */
     public String shownText() {
+        return text(top().getWindow().getDecorView());
+    }
+
+    /** The text of the shown TextViews under view, one a line. */
+    public static String text(View view) {
         StringBuilder sb = new StringBuilder();
-        collectText(top().getWindow().getDecorView(), sb);
+        collectText(view, sb);
         return sb.toString();
     }
 
     private static void collectText(View view, StringBuilder sb) {
-        if (!view.isShown()) {
+        if (view == null || !view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
@@ -97,6 +103,35 @@ public class Host {
                 collectText(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The shown TextView under view with that text, or null. */
+    public static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The shown view of that class under view, or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        return cls.cast(find(view, cls::isInstance));
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view == null || !view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Hands the configuration set by RuntimeEnvironment.setQualifiers to the top activity, as Android does on rotation. */

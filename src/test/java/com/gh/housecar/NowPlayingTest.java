@@ -287,8 +287,8 @@ public class NowPlayingTest extends DeviceTest {
 
     /** Taps the shown list row holding the text. */
     private void clickRow(View root, String text) {
-        host.waitFor(text, 20000, () -> findText(root, text) != null);
-        View v = findText(root, text);
+        host.waitFor(text, 20000, () -> Host.find(root, text) != null);
+        View v = Host.find(root, text);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -380,24 +380,6 @@ public class NowPlayingTest extends DeviceTest {
         return iconIs(now.findViewById(R.id.iv_cover), R.drawable.player_portrail_bt_playing)
                 && now.findViewById(R.id.btn_queue).getVisibility() == View.INVISIBLE
                 && now.findViewById(R.id.btn_repeat).getVisibility() == View.INVISIBLE;
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> cls) {

@@ -1,5 +1,8 @@
 package com.gh.housecar;
 
+import static com.gh.housecar.Host.find;
+import static com.gh.housecar.Host.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -325,67 +328,5 @@ public class VideoTest extends DeviceTest {
     private boolean active(View bar, int id) {
         return ((Button) bar.findViewById(id)).getCurrentTextColor()
                 == main.getResources().getColorStateList(R.color.tool_bar_text_color_active, null).getDefaultColor();
-    }
-
-    /** The text of the shown TextViews under view, one a line. */
-    private static String text(View view) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view == null || !view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), sb);
-            }
-        }
-    }
-
-    /** The shown TextView under view with that text, or null. */
-    private static View find(View view, String text) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The shown view of that class under view, or null. */
-    private static View find(View view, Class<? extends View> cls) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
