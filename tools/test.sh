@@ -4,6 +4,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q dependency:resolve-plugins test-compile
+# surefire resolves its JUnit 4 provider only when the tests run (offline below): fetch it here, at the pom's version
+mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.2.5
 unshare -n sh -c '
 ip link set lo up; ip link set lo multicast on; ip route add 224.0.0.0/4 dev lo
 ip link add v0 type veth peer name v1; ip link set v0 up; ip link set v1 up
