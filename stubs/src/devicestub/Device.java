@@ -333,6 +333,13 @@ final class Device {
         note(notes, "System.OnBluetoothStateChanged", "state", state);
     }
 
+    /** The phone's stream changes codec: Settings.GetBtStatus and the device info carry it from now on. */
+    void btCodec(String codec, List<JsonObject> notes) {
+        btCodec = codec;
+        info.addProperty("bluetoothCodec", codec);
+        note(notes, "System.OnBluetoothCodecChanged", "codec", codec);
+    }
+
     /** The audio-mode note (the input state the app reads) goes first, then the DSP state. */
     void surround(boolean on, List<JsonObject> notes) {
         auxSurround = on ? 1 : 0;

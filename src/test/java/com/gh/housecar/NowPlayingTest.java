@@ -97,6 +97,12 @@ public class NowPlayingTest extends DeviceTest {
         JsonObject time = player("time").getAsJsonObject("time");
         assertEquals(1, time.get("minutes").getAsInt());
         assertTrue(time.get("seconds").getAsInt() >= 40 && time.get("seconds").getAsInt() < 50);
+
+        // paused, nothing polls the time: the label shows the sought time by itself
+        now.findViewById(R.id.btn_play_pause).performClick();
+        host.waitFor("paused", 10000, () -> device.speed() == 0);
+        drag(now.findViewById(R.id.seekBar_time), 35);
+        assertTrue(text(now, R.id.tv_curTime).startsWith("00:3"));
     }
 
     @Test

@@ -141,6 +141,8 @@ public class SettingsTest extends DeviceTest {
         assertEquals("已连接", text(bt.findViewById(R.id.tv_status)));
         assertEquals("HC-Media-BT", text(bt.findViewById(R.id.tv_name)));
         assertEquals("SBC", text(bt.findViewById(R.id.tv_coder)));
+        device.btCodec("AAC");
+        host.waitFor("the new codec", 10000, () -> "AAC".equals(text(bt.findViewById(R.id.tv_coder))));
 
         bt.findViewById(R.id.btn_bt).performClick();
         BtConnectActivity connect = waitTop(host, BtConnectActivity.class);

@@ -944,6 +944,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                 // Updates resume only after the new time has been cached, so the next
                 // showPlayTime() starts from the sought position.
                 allowTimeUpdate = true;
+                showPlayTime();
             }
         });
     }

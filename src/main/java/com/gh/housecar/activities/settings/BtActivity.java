@@ -136,7 +136,7 @@ public class BtActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             GLog.i(TAG, "onReceive: " + action);
-            // Only the status line is refreshed here; name and codec keep the values shown in
+            // The status line and the codec are refreshed here; the name keeps the value shown in
             // onCreate.
             if(action.equals("bluetooth changed"))
             {
@@ -144,6 +144,7 @@ public class BtActivity extends BaseActivity {
                 // again.
                 btStatus = MediaLib.getInstance().getBtStatus();
                 showBtStatus();
+                showBtDecoder();
             }
             else if(action.equals("volume changed"))
             {
