@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import devicestub.DeviceStandIn;
 
@@ -26,6 +27,7 @@ public abstract class DeviceTest {
     protected static final String DEVICE_IP = "127.0.0.1";
     protected DeviceStandIn device;
     protected Host host;
+    private CountDownLatch answer = new CountDownLatch(0);
 
     @Before
     public void startDevice() throws Exception {
@@ -50,8 +52,36 @@ public abstract class DeviceTest {
         return main;
     }
 
+    /**
+     * The device stops answering until the returned latch is counted down: requests wait, the
+     * connection stays open. (The stand-in answers under the lock of its state, which a thread
+     * here holds.)
+     */
+    protected CountDownLatch stall() throws Exception {
+        Field field = DeviceStandIn.class.getDeclaredField("device");
+        field.setAccessible(true);
+        Object state = field.get(device);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        answer = release;
+        Thread busy = new Thread(() -> {
+            synchronized (state) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        busy.setDaemon(true);
+        busy.start();
+        held.await();
+        return release;
+    }
+
     @After
     public void stopDevice() {
+        answer.countDown();
         device.stop();
     }
 }

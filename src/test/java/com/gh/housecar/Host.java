@@ -61,6 +61,14 @@ public class Host {
         return service;
     }
 
+    /**
+     * From now on a bind to this service never connects: what binds it stays as it is before its
+     * connection comes.
+     */
+    public void holdBinding(Class<? extends Service> cls) {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, cls));
+    }
+
     /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
     public Host launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -22,6 +22,7 @@ import com.gh.housecar.activities.settings.AudioOutputActivity;
 import com.gh.housecar.activities.settings.PoweronContinueActivity;
 import com.gh.housecar.fragments.music.file.FilesFragment;
 import com.gh.housecar.fragments.video.history.HistoryFragment;
+import com.gh.housecar.rpc.http.HttpService;
 import com.gh.housecar.utils.Display;
 import com.gh.housecar.view.bar.PlayingBar;
 import com.gh.housecar.view.bar.ToolBar;
@@ -190,6 +191,16 @@ public class MainScreenTest extends MainScreenBase {
         assertFalse(main.isFinishing());
         pressBack(main);
         host.waitFor("left", 5000, () -> main.isDestroyed());
+
+        // started again and left before its HTTP service has connected
+        host.holdBinding(HttpService.class);
+        host.launch();
+        host.waitFor("main screen again", 20000, () -> host.top(MainActivity.class) != null);
+        MainActivity again = host.top(MainActivity.class);
+        pressBack(again);
+        host.run(300);
+        pressBack(again);
+        host.waitFor("left again", 5000, () -> again.isDestroyed());
     }
 
     @Test

@@ -10,11 +10,16 @@ import android.view.View;
 import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.activities.settings.RemoterActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import devicestub.DeviceStandIn;
 
 /** The remote control screen, opened from the drawer's row; in landscape, where it shows the volume panel. */
 @Config(qualifiers = "land")
@@ -70,7 +75,9 @@ public class RemoterTest extends DeviceTest {
     }
 
     @Test
-    public void heldButtonRepeatsDownUntilUpButOthersPressOnce() {
+    public void heldButtonRepeatsDownUntilUpButOthersPressOnce() throws Exception {
+        // newer firmware than the first with the remote (1.1)
+        firmware("2.0.5");
         MainActivity main = startMain();
         RemoterActivity remoter = openRemoter(main);
         int volume = device.volume();
@@ -95,6 +102,28 @@ public class RemoterTest extends DeviceTest {
         host.waitFor("mute", 10000, () -> device.muted());
         assertEquals("mute:press", device.keys().get(device.keys().size() - 1));
         assertEquals(downs + 2, device.keys().size());
+
+        // the system takes the held touch away: the key is let go and stops repeating
+        touch(add, MotionEvent.ACTION_DOWN);
+        host.run(700);
+        touch(add, MotionEvent.ACTION_CANCEL);
+        host.waitFor("let go", 10000, () -> device.keys().lastIndexOf("volumeup:up") > downs);
+        int sent = device.keys().size();
+        host.run(600);
+        assertEquals(sent, device.keys().size());
+        assertEquals("volumeup:up", device.keys().get(sent - 1));
+    }
+
+    /** The device reports this firmware version in its device info. */
+    private void firmware(String version) throws Exception {
+        Field field = DeviceStandIn.class.getDeclaredField("device");
+        field.setAccessible(true);
+        Object state = field.get(device);
+        Field info = state.getClass().getDeclaredField("info");
+        info.setAccessible(true);
+        synchronized (state) {
+            ((JsonObject) info.get(state)).addProperty("systemVersion", version);
+        }
     }
 
     private static void touch(View button, int action) {

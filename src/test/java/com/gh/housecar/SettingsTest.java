@@ -23,6 +23,7 @@ import com.gh.housecar.activities.settings.BtConnectActivity;
 import com.gh.housecar.activities.settings.PoweronContinueActivity;
 import com.gh.housecar.activities.settings.ScreenDirectionActivity;
 import com.gh.housecar.data.MediaLib;
+import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.utils.Utils;
 
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class SettingsTest extends DeviceTest {
                 "1.0.4", "1.1.0", DEVICE_IP, "SBC"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
+        about.findViewById(R.id.btn_left).performClick();
+        leftBeforeItsConnection(main, "关于", AboutActivity.class);
     }
 
     @Test
@@ -59,12 +62,24 @@ public class SettingsTest extends DeviceTest {
         host.waitFor("mode set and ticked", 10000,
                 () -> device.audioMode() == 2 && "剧院".equals(ticked(list, R.id.iv_check)));
 
+        // opened again, and closed before its connection to the service has come
+        screen.findViewById(R.id.btn_left).performClick();
+        host.waitFor("main screen", 5000, () -> host.top(MainActivity.class) != null);
+        host.holdBinding(WsService.class);
+        main.findViewById(R.id.btn_audio_mode).performClick();
+        waitTop(host, AudioOutputActivity.class);
         device.usbIn(true);
         host.waitFor("screen closed", 10000, () -> host.top(MainActivity.class) != null);
         // and it does not open while the USB input is on
         main.findViewById(R.id.btn_audio_mode).performClick();
         host.run(500);
         assertEquals(main.getString(R.string.not_set_audio_mode), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNotNull(host.top(MainActivity.class));
+
+        // a DSP note that comes before the audio mode reply (the store cleared, as at start-up)
+        MediaLib.getInstance().setAudioMode(null);
+        device.usbIn(false);
+        host.run(500);
         assertNotNull(host.top(MainActivity.class));
     }
 
@@ -85,6 +100,7 @@ public class SettingsTest extends DeviceTest {
         screen.findViewById(R.id.btn_left).performClick();
         host.waitFor("drawer row follows", 10000,
                 () -> host.top(MainActivity.class) != null && "开启".equals(rowValue(host, main, "自动更新媒体库")));
+        leftBeforeItsConnection(main, "自动更新媒体库", AutoUpdateMediaLibActivity.class);
     }
 
     @Test
@@ -128,8 +144,10 @@ public class SettingsTest extends DeviceTest {
                 () -> host.top(MainActivity.class) != null && "横屏".equals(rowValue(host, main, "屏幕方向")));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         openRow(host, main, "关于");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-                waitTop(host, AboutActivity.class).getRequestedOrientation());
+        AboutActivity about = waitTop(host, AboutActivity.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, about.getRequestedOrientation());
+        about.findViewById(R.id.btn_left).performClick();
+        leftBeforeItsConnection(main, "屏幕方向", ScreenDirectionActivity.class);
     }
 
     @Test
@@ -160,6 +178,15 @@ public class SettingsTest extends DeviceTest {
     }
 
     // ---- what the user does and sees ----
+
+    /** Opens the row's screen again and leaves it before its connection to the service has come. */
+    private void leftBeforeItsConnection(MainActivity main, String title, Class<? extends Activity> cls) {
+        host.waitFor("main screen", 5000, () -> host.top(MainActivity.class) != null);
+        host.holdBinding(WsService.class);
+        openRow(host, main, title);
+        waitTop(host, cls).findViewById(R.id.btn_left).performClick();
+        host.waitFor("main screen again", 5000, () -> host.top(MainActivity.class) != null);
+    }
 
     /** Opens the drawer with the toolbar's settings button and taps the row with this title. */
     static void openRow(Host host, MainActivity main, String title) {

@@ -12,53 +12,22 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.activities.connection.ConnectionActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-
-import devicestub.DeviceStandIn;
 
 /**
  * The main screen's start-up chain when the device stops answering: the waiting view times out
  * into the retry dialog.
  */
 public class StartUpStallTest extends MainScreenBase {
-    private CountDownLatch answer = new CountDownLatch(0);
-
-    /**
-     * The device stops answering: requests wait, the connection stays open. (The stand-in answers
-     * under the lock of its state, which a thread here holds.)
-     */
-    private void stall() throws Exception {
-        Field field = DeviceStandIn.class.getDeclaredField("device");
-        field.setAccessible(true);
-        Object state = field.get(device);
-        CountDownLatch held = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
-        answer = release;
-        Thread busy = new Thread(() -> {
-            synchronized (state) {
-                held.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            }
-        });
-        busy.setDaemon(true);
-        busy.start();
-        held.await();
-    }
-
     /**
      * Launches the app with the device stalled until the main screen waits for its media data.
      * The device then answers what was sent so far (the launcher's heartbeat first) and stalls
      * again before the main screen takes those answers, so its next request waits.
      */
     private MainActivity launchAndStall() throws Exception {
-        stall();
+        CountDownLatch answer = stall();
         host.launch();
         host.waitFor("main screen waiting", 20000,
                 () -> host.top(MainActivity.class) != null && shown("正在获取媒体数据…") != null);
@@ -68,16 +37,11 @@ public class StartUpStallTest extends MainScreenBase {
             Thread.sleep(10);
         }
         Thread.sleep(300);
-        stall();
+        answer = stall();
         MainActivity main = host.top(MainActivity.class);
         host.waitFor("retry dialog", 20000, () -> shown("获取媒体数据失败，是否重试？") != null);
         answer.countDown();
         return main;
-    }
-
-    @After
-    public void answerAgain() {
-        answer.countDown();
     }
 
     @Test

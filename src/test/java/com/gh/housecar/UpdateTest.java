@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.activities.settings.CheckAppUpdateActivity;
+import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
 
 import org.junit.Test;
@@ -94,6 +95,8 @@ public class UpdateTest extends DeviceTest {
         device.setUpdate("1.1.91", true);
         startMain();
         waitForStartCheck();
+        // the start's check left no update info: the screen's own check shows what it finds
+        MediaLib.getInstance().setUpdateInfo(null);
         Activity screen = openUpdateScreen();
         // a check that finds nothing newer deletes the saved update.txt
         host.waitFor("the screen's check", 10000, () -> !savedUpdate().exists());

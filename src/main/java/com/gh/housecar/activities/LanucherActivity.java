@@ -115,14 +115,13 @@ public class LanucherActivity extends BaseActivity {
 
     //将ws服务解绑
     private void unbindWsService() {
-        // Unbinds only once onServiceConnected has set the binder. If destroyed before that, no
-        // unbind happens.
+        // The listener is removed only once onServiceConnected has set the binder. The unbind
+        // also cancels a binding that has not connected yet.
         if (mWsBinder != null) {
             mWsBinder.removeListener(wsListener);
-            if (connection != null) {
-                unbindService(connection);
-            }
-
+        }
+        if (connection != null) {
+            unbindService(connection);
         }
 
     }

@@ -740,7 +740,9 @@ public class MainActivity extends BaseActivity {
     private void unbindHttpService(){
         // The listener is removed before unbinding, so no reply reaches this activity after it is
         // gone.
-        mHttpBinder.removeListener(httpServiceListener);
+        if (mHttpBinder != null) {
+            mHttpBinder.removeListener(httpServiceListener);
+        }
         if (httpConnection != null) {
             unbindService(httpConnection);
         }
@@ -751,7 +753,9 @@ public class MainActivity extends BaseActivity {
         bindService(wsIntent, connection, Context.BIND_AUTO_CREATE);
     }
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null) {
+            mWsBinder.removeListener(wsListener);
+        }
         if (connection != null) {
             unbindService(connection);
         }
@@ -1678,10 +1682,12 @@ public class MainActivity extends BaseActivity {
             }
         }else if (msg.method.equals("System.OnDspStateChanged")) {
             AudioMode audioMode = MediaLib.getInstance().getAudioMode();
-            audioMode.setUsbIn(note.params.data.usbIn);
-            audioMode.setModes(note.params.data.modes);
-            audioMode.setNames(note.params.data.getNames());
-            updateAudioMode(audioMode);
+            if (audioMode != null) {
+                audioMode.setUsbIn(note.params.data.usbIn);
+                audioMode.setModes(note.params.data.modes);
+                audioMode.setNames(note.params.data.getNames());
+                updateAudioMode(audioMode);
+            }
         }else if (msg.method.equals("System.OnSystemChanged")) {
             showScreenOn(note.params.data.isscreenon);
         }
@@ -1971,6 +1977,8 @@ public class MainActivity extends BaseActivity {
         rmPlaylistAddingRunnable();
         rmStopRunnable();
         rmClearPlaylistRunnable();
+        rmVolChangedRunnable();
+        rmAutoUpdateMediaLibChangeRunnable();
     }
     private void openAudioModeSel(){
         AudioMode audioMode = MediaLib.getInstance().getAudioMode();

@@ -155,6 +155,8 @@ public class ConnectionActivity extends BaseActivity {
         stopScan();
         unregisterReceiver(receiver);
         stopCheckApWifiChanged();
+        // A scan that has not started yet is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         Dialog.hide();
     }
 
@@ -229,12 +231,13 @@ public class ConnectionActivity extends BaseActivity {
         // scanner. Both start 2000 ms later.
         if (Wifi.isApOpened(this)) {
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     Log.d(TAG, "scanServers: go222 ");
+                    Process ps = null;
                     try {
                         // Read the neighbour table to find devices connected to this hotspot
-                        Process ps = Runtime.getRuntime().exec("ip neigh");
+                        ps = Runtime.getRuntime().exec("ip neigh");
                         InputStream in = ps.getInputStream();
 
                         String line;
@@ -259,6 +262,11 @@ public class ConnectionActivity extends BaseActivity {
                         in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // Ends the process and closes its streams, also after a failed read.
+                        if (ps != null) {
+                            ps.destroy();
+                        }
                     }
 
                     Log.d(TAG, "servers.size() == " + servers.size());
@@ -279,7 +287,7 @@ public class ConnectionActivity extends BaseActivity {
             }, 2000);
         } else {
             if (Wifi.isWifiOpen(this)) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         scanWifiDevice();
                     }
@@ -616,7 +624,9 @@ public class ConnectionActivity extends BaseActivity {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null) {
+            mWsBinder.removeListener(wsListener);
+        }
         if (connection != null) {
             unbindService(connection);
         }

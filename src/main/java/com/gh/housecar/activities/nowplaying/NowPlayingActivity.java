@@ -1298,6 +1298,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             }
 
             switch (action) {
+                case "player changed":
                 case "audio play state changed":
                 case "video play state changed":
                 case "bluetooth changed":

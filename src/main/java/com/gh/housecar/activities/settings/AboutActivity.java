@@ -113,7 +113,9 @@ public class AboutActivity extends BaseActivity {
     private void unbindWsService() {
         // The listener is removed before unbinding so the service stops delivering messages to a
         // destroyed activity.
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null) {
+            mWsBinder.removeListener(wsListener);
+        }
         if (connection != null) {
             unbindService(connection);
         }

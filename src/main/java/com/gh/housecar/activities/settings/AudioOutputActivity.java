@@ -167,7 +167,9 @@ public class AudioOutputActivity extends BaseActivity {
     private void unbindWsService() {
         // The listener is removed before unbinding so the service stops calling back into this
         // activity.
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null) {
+            mWsBinder.removeListener(wsListener);
+        }
         if (connection != null) {
             unbindService(connection);
         }

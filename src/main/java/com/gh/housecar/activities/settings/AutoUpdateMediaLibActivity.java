@@ -90,7 +90,9 @@ public class AutoUpdateMediaLibActivity extends BaseActivity {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null) {
+            mWsBinder.removeListener(wsListener);
+        }
         if (connection != null) {
             unbindService(connection);
         }

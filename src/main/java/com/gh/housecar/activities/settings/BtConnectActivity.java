@@ -76,8 +76,10 @@ public class BtConnectActivity extends BaseActivity {
         btnDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The binder is assigned in onServiceConnected, after bindService returns.
-                mWsBinder.btDisconnet(null);
+                // The binder is assigned in onServiceConnected, after bindService returns; a tap
+                // before that does nothing.
+                if (mWsBinder != null)
+                    mWsBinder.btDisconnet(null);
             }
         });
 
@@ -85,7 +87,8 @@ public class BtConnectActivity extends BaseActivity {
         btnClearPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mWsBinder.btClearPair(null);
+                if (mWsBinder != null)
+                    mWsBinder.btClearPair(null);
             }
         });
 

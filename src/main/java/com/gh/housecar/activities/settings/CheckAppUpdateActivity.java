@@ -228,7 +228,6 @@ public class CheckAppUpdateActivity extends BaseActivity {
                     Log.d(TAG, "updateInfo: " + updateInfo);
                     if (!updateInfo.haveNewer()) {
                         deleLocalUpdate();
-                        return;
                     } else {
                         downing = DOWN_CAN_FROM_NETWORK;
 
@@ -261,7 +260,8 @@ public class CheckAppUpdateActivity extends BaseActivity {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
 
         if (connection != null)
             unbindService(connection);
@@ -539,8 +539,12 @@ public class CheckAppUpdateActivity extends BaseActivity {
         try {
             reader = new FileReader(updateTxtFile);
             char[] buf = new char[2048];
-            int len = reader.read(buf);
-            String jsonString = new String(buf, 0, len);
+            StringBuilder sb = new StringBuilder();
+            int len;
+            while ((len = reader.read(buf)) > 0) {
+                sb.append(buf, 0, len);
+            }
+            String jsonString = sb.toString();
             Log.d(TAG, "getLocalUpdateInfo: jsonString = " + jsonString);
             Gson gson = new Gson();
             localUpdateInfo = gson.fromJson(jsonString, UpdateInfo.class);

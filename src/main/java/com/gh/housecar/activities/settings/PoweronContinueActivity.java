@@ -131,7 +131,8 @@ public class PoweronContinueActivity extends BaseActivity {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
 
         if (connection != null)
             unbindService(connection);

@@ -292,6 +292,22 @@ public class RemoterActivity extends BaseActivity implements View.OnTouchListene
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                //系统取消了触摸（如失去焦点）：与手指移出按钮相同，松开按住的键
+                if (!beCanceled) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = MSG_LONG_PRESS_CANCEL;
+                    msg.arg1 = v.getId();
+                    handler.sendMessage(msg);
+
+                    setImageViewSrc(v.getId(), false);
+                    showLampLight(false);
+                    showRemoterPlate(false, v);
+
+                    beCanceled = true;
+                }
+
+                break;
             case MotionEvent.ACTION_UP:
                 if (!beCanceled) {
                     Message msg = handler.obtainMessage();
@@ -316,7 +332,8 @@ public class RemoterActivity extends BaseActivity implements View.OnTouchListene
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
 
         if (connection != null)
             unbindService(connection);

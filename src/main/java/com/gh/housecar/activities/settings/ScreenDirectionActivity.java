@@ -100,7 +100,8 @@ public class ScreenDirectionActivity extends BaseActivity {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
 
         if (connection != null)
             unbindService(connection);
