@@ -84,7 +84,7 @@ public class Utils {
 
         String[] ips = ip.split("\\.");
 
-        if (ips.length != 4 && ips.length != 6) {
+        if (ips.length != 4) {
             return false;
         }
 

@@ -63,8 +63,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Needs exactly three dot-separated parts, with the first and second each at least 1; the
-     * third is never read. "1.1.0" and "3.2.9" pass, but "2.0.5" and "1.1" do not. A non-numeric
+     * Needs exactly three dot-separated parts and a version of at least 1.1; the third part is
+     * never read. "1.1.0", "2.0.5" and "3.2.9" pass, but "1.0.9" and "1.1" do not. A non-numeric
      * first or second part throws NumberFormatException.
      */
     public boolean isSupportUdiskPlayallAndRemoter() {
@@ -80,7 +80,7 @@ public class DeviceInfo {
 
         if (Integer.parseInt(vers[0]) < 1) return false;
 
-        if (Integer.parseInt(vers[1]) < 1) return false;
+        if (Integer.parseInt(vers[0]) == 1 && Integer.parseInt(vers[1]) < 1) return false;
 
         return true;
     }

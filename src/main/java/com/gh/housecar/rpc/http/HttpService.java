@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -34,9 +35,11 @@ public class HttpService extends Service {
 
     /**
      * Listeners are called in the order they were added. Adding the same listener twice makes it
-     * hear each result twice, and remove() drops only one copy.
+     * hear each result twice, and remove() drops only one copy. Results reach them on OkHttp's
+     * worker thread while screens add and remove theirs on the main thread, so it is a
+     * copy-on-write list.
      */
-    private ArrayList<HttpServiceListener> listeners = new ArrayList<>();
+    private CopyOnWriteArrayList<HttpServiceListener> listeners = new CopyOnWriteArrayList<>();
 
     private Binder mBinder = new HttpBinder();
 
@@ -112,6 +115,7 @@ public class HttpService extends Service {
                         response.body().string();
 
                     }
+                    response.close();
                 }
             });
         }
@@ -145,9 +149,7 @@ public class HttpService extends Service {
 
                     // Transport failures such as no route or a timeout reach every listener
                     // through onFailure.
-                    for (int i = 0; i < listeners.size(); i++) {
-                        HttpServiceListener listener = listeners.get(i);
-
+                    for (HttpServiceListener listener : listeners) {
                         listener.onFailure();
                     }
                 }
@@ -160,12 +162,11 @@ public class HttpService extends Service {
 
                         String result = response.body().string();
 
-                        for (int i = 0; i < listeners.size(); i++) {
-                            HttpServiceListener listener = listeners.get(i);
-
+                        for (HttpServiceListener listener : listeners) {
                             listener.onResponse(result);
                         }
                     }
+                    response.close();
                 }
             });
         }

@@ -1258,6 +1258,11 @@ public class WsService extends Service {
          */
         private boolean havebeat = false;
         /**
+         * The client the heartbeat check closed and already ran didClose for, so its close
+         * callback does not run it again.
+         */
+        private volatile WebSocketClient beatClosedClient;
+        /**
          * Created with no Looper argument, so it uses the looper of the thread that builds the
          * binder with the service, and the heartbeat check runs on that thread.
          */
@@ -1265,7 +1270,8 @@ public class WsService extends Service {
         /**
          * Heartbeat check, run on the handler every BEAT_TIMEOUT. If a beat reply arrived since
          * the last check, it clears the flag and sends the next beat, which also re-arms this
-         * check. If no reply arrived, it closes the socket and runs the disconnect handling.
+         * check. If no reply arrived, it closes the socket and runs the disconnect handling at once,
+         * in place of the close callback.
          * Example: beat sent at 0 s and answered at 1 s gives a check at 12 s, the next beat and a
          * check at 24 s. An unanswered beat ends the connection at 12 s.
          */
@@ -1278,6 +1284,7 @@ public class WsService extends Service {
                     startBeat();
                 } else {
                     GLog.i(TAG, "没有收到心跳包..关闭连接....");
+                    beatClosedClient = mClient;
                     close();
                     didClose();
                 }
@@ -1343,7 +1350,7 @@ public class WsService extends Service {
         //关闭客户端
         public void close() {
             // With no client this does nothing. With a client, the close callback later runs
-            // didClose.
+            // didClose, unless the heartbeat check has run it already.
             if (null != mClient)
                 mClient.close();
         }
@@ -1416,11 +1423,12 @@ public class WsService extends Service {
                     }
 
                     // Every close, whether remote, local or from the heartbeat, goes through
-                    // didClose.
+                    // didClose once: the heartbeat check runs it itself.
                     @Override
                     public void onClose(int code, String reason, boolean remote) {
                         GLog.e(TAG, "onClose: " + reason);
-                        didClose();
+                        if (this != beatClosedClient)
+                            didClose();
                     }
 
 

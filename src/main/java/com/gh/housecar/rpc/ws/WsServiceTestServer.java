@@ -61,7 +61,11 @@ public class WsServiceTestServer extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The probe ends with the service; its close is reported to no one.
+        listener = null;
+        if (mClient != null) {
+            mClient.close();
+        }
     }
 
     public class WsBinder extends Binder {
@@ -79,9 +83,11 @@ public class WsServiceTestServer extends Service {
         /**
          * Connects asynchronously, and the outcome arrives later through onOpen or onError. If the
          * URI is malformed, the exception is caught before mClient is reassigned, so mClient keeps
-         * its earlier value and the listener hears nothing.
+         * its earlier value and the listener hears nothing. A client still open is closed first,
+         * and only the current client reports to the listener.
          */
         public void connect(String uri, int connectTimeOut) {
+            close();
             try {
 
                 GLog.i(TAG, "connect: " + uri);
@@ -89,14 +95,14 @@ public class WsServiceTestServer extends Service {
                 mClient = new WebSocketClient(new URI(uri), new Draft_17(), null, connectTimeOut) {
                     @Override
                     public void onOpen(ServerHandshake serverHandshake) {
-                        if (listener != null) {
+                        if (listener != null && mClient == this) {
                             listener.onOpen();
                         }
                     }
 
                     @Override
                     public void onMessage(String message) {
-                        if (listener != null) {
+                        if (listener != null && mClient == this) {
                             listener.onMessage(message);
                         }
                     }
@@ -111,7 +117,7 @@ public class WsServiceTestServer extends Service {
                     @Override
                     public void onError(Exception ex) {
                         GLog.e(TAG, "onError: " + ex);
-                        if (listener != null) {
+                        if (listener != null && mClient == this) {
                             listener.onError();
                         }
                     }
@@ -120,7 +126,7 @@ public class WsServiceTestServer extends Service {
                     public void onClose(int code, String reason, boolean remote) {
 
                         GLog.e(TAG, "onClose: " + reason);
-                        if (listener != null) {
+                        if (listener != null && mClient == this) {
                             listener.onClose();
                         }
                     }
@@ -154,7 +160,7 @@ public class WsServiceTestServer extends Service {
         /**
          * Builds and sends one JSON-RPC request, with params serialized as given. A send that
          * throws, including when connect() was never called, is logged and reported through
-         * listener.onError.
+         * listener.onError when a listener is set.
          */
         public void sendMessage(String method, String ID, HashMap<String, Object> params) {
             HashMap<String, Object> mapMsg = new HashMap<>();
@@ -184,7 +190,9 @@ public class WsServiceTestServer extends Service {
 
                 GLog.e(TAG, "sendMessage: Exception " + e);
 
-                listener.onError();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }
     }

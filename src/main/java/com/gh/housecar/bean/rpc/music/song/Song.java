@@ -89,7 +89,7 @@ public class Song {
         // Arrays.toString prints "null" for a null array instead of throwing.
         return "Song{" +
                 "albumid=" + albumid +
-                ", songid" + songid +
+                ", songid=" + songid +
                 ", genreid=" + Arrays.toString(genreid) +
                 ", artistid=" + Arrays.toString(artistid) +
                 ", duration=" + duration +
