@@ -36,6 +36,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Music browsing (issue 8): files, featured lists, albums, artists and the category bar. */
 public class MusicTest extends DeviceTest {
@@ -135,7 +136,7 @@ public class MusicTest extends DeviceTest {
     }
 
     @Test
-    public void featuredListsPageAndPlay() throws IOException {
+    public void featuredListsPageAndPlay() throws Exception {
         View featured = open(FEATURED);
         tapTile(featured, 2, "全部歌曲");
         assertTrue(featured.findViewById(R.id.btn_play_all).isShown());
@@ -152,6 +153,15 @@ public class MusicTest extends DeviceTest {
         noMore(featured);
 
         back();
+        // a page that comes after its list was closed stays out of the home list
+        tapTile(featured, 2, "全部歌曲");
+        CountDownLatch answer = stall();
+        scrollToEnd(featured);
+        back();
+        answer.countDown();
+        host.run(1000);
+        assertEquals(6, rows(featured));
+
         tapTile(featured, 0, "最近播放");
         assertTrue(text(featured).contains("霓虹"));
         changeLibrary("\"霓虹\"", "\"霓虹（现场）\"");

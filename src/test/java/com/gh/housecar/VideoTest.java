@@ -5,6 +5,7 @@ import static com.gh.housecar.Host.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.fragments.FragmentAdapter;
+import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.view.playlist.VideoPlaylistView;
 
 import org.junit.Test;
@@ -183,6 +185,16 @@ public class VideoTest extends DeviceTest {
         RuntimeEnvironment.setQualifiers("+land");
         host.configurationChange();
         host.waitFor("more columns", 5000, () -> ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() == 3);
+    }
+
+    @Test
+    public void historyOpenedBeforeItsConnectionLetsADriveChangePass() {
+        openVideo();
+        host.holdBinding(WsService.class);
+        tap(main.findViewById(R.id.video_category_bar), "播放历史");
+        device.usbAdd();
+        host.run(1000);
+        assertNotNull(host.top(MainActivity.class));
     }
 
     @Test

@@ -80,8 +80,8 @@ public class PlayingBar extends LinearLayout {
 
     /**
      * Inflating and wiring the buttons must come before setupViewPager and the progress bar
-     * lookup, which find views in the inflated layout. The receiver is registered last, once every
-     * view it touches exists.
+     * lookup, which find views in the inflated layout. The receiver is registered while the bar
+     * is attached to a window.
      */
     public PlayingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -93,20 +93,30 @@ public class PlayingBar extends LinearLayout {
         setupViewPager();
         progressBar = findViewById(R.id.pb_time);
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.playingBarProgressBar), PorterDuff.Mode.SRC_ATOP);
-
-        registReceiver();
     }
 
+    /**
+     * Registers the receiver each time the bar is attached, so a bar attached again listens again.
+     * A bar built with the one-argument constructor has no views to redraw and does not listen.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPager != null) {
+            registReceiver();
+        }
+    }
 
     /**
-     * Undoes the receiver registration done in the two-argument constructor and stops the polling
-     * loop.
+     * Undoes the receiver registration done in onAttachedToWindow and stops the polling loop.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         GLog.i(TAG,"onDetachedFromWindow: ");
-        unRegisterReceiver();
+        if (viewPager != null) {
+            unRegisterReceiver();
+        }
         stopTimer();
     }
 

@@ -72,8 +72,6 @@ public class ToolBar extends LinearLayout {
         btnAudioMode.setOnClickListener(clickListener);
         // Drawn once here so the icon is correct before any broadcast arrives.
         showAudioMode();
-
-        registReceiver();
     }
 
     public void showSplit(boolean isShow){
@@ -94,11 +92,22 @@ public class ToolBar extends LinearLayout {
     }
 
     private void unRegisterReceiver(){
-        // Cleared after unregistering so a second detach does not unregister again.
-        // unregisterReceiver throws for a receiver that is not registered.
+        // unregisterReceiver throws for a receiver that is not registered, so this pairs with
+        // onAttachedToWindow.
         if (receiver != null){
             context.unregisterReceiver(receiver);
-            receiver = null;
+        }
+    }
+
+    /**
+     * The receiver is registered while the bar is attached, so a bar attached again listens again.
+     * A bar built with the one-argument constructor keeps no context and does not listen.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (context != null) {
+            registReceiver();
         }
     }
 
@@ -106,7 +115,9 @@ public class ToolBar extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.d(TAG, "onDetachedFromWindow: ");
-        unRegisterReceiver();
+        if (context != null) {
+            unRegisterReceiver();
+        }
     }
 
     /**

@@ -76,8 +76,8 @@ public class Dialog extends ConstraintLayout {
                 if (listener != null){
                     // Both onConfirm overloads run on every confirm, so a listener should override
                     // just one of them.
-                    listener.onConfirm(instance);
-                    listener.onConfirm(instance, et.getText().toString());
+                    listener.onConfirm(Dialog.this);
+                    listener.onConfirm(Dialog.this, et.getText().toString());
                 }
             }
         });
@@ -87,7 +87,7 @@ public class Dialog extends ConstraintLayout {
             public void onClick(View v) {
                 Utils.hideKeyBoard(mContext, et);
                 hide();
-                if (listener != null) listener.onCancel(instance);
+                if (listener != null) listener.onCancel(Dialog.this);
             }
         });
     }

@@ -25,8 +25,8 @@ import com.gh.housecar.view.viewHolder.VHolder;
 import java.util.List;
 
 /**
- * Side panel listing the app-wide settings. Its broadcast receiver is registered in the
- * two-argument constructor and unregistered when the view is detached.
+ * Side panel listing the app-wide settings. Its broadcast receiver is registered while the view
+ * is attached to a window.
  */
 public class EdgeView extends ConstraintLayout {
     Receiver receiver = new Receiver();
@@ -41,13 +41,26 @@ public class EdgeView extends ConstraintLayout {
         this.listener = listener;
     }
 
+    /**
+     * A panel built with the one-argument constructor keeps no context and does not listen.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mContext != null) {
+            registReceiver();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         GLog.i(TAG, "onDetachedFromWindow: ");
-        // Must stay paired with registReceiver(). Context.unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered.
-        mContext.unregisterReceiver(receiver);
+        // Must stay paired with registReceiver() in onAttachedToWindow. Context.unregisterReceiver
+        // throws IllegalArgumentException for a receiver that is not registered.
+        if (mContext != null) {
+            mContext.unregisterReceiver(receiver);
+        }
     }
 
     private Context mContext;
@@ -57,8 +70,7 @@ public class EdgeView extends ConstraintLayout {
     }
 
     /**
-     * Layout-inflation constructor. It inflates R.layout.edge, sets up the settings list, and
-     * registers for settings broadcasts.
+     * Layout-inflation constructor. It inflates R.layout.edge and sets up the settings list.
      */
     public EdgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,8 +121,6 @@ public class EdgeView extends ConstraintLayout {
 
             }
         });
-
-        registReceiver();
     }
 
     /**

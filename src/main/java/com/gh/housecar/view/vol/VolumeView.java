@@ -207,6 +207,10 @@ public class VolumeView extends ConstraintLayout {
         unRegisterReceiver();
 
         stopTimer();
+        // A view removed with its activity is no longer the overlay; the next show() builds one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void setMuteOrNot() {

@@ -159,6 +159,10 @@ public class AlbumsFragment extends BaseFragment {
      * refreshed only while that level is on screen, giving a count of 1 or 2.
      */
     private void libUpdate() {
+        // Before the service is connected there is nothing to reload; the connection loads the
+        // albums.
+        if (mWsBinder == null)
+            return;
         libUp = 0;
 
         ++libUp;
@@ -376,7 +380,8 @@ public class AlbumsFragment extends BaseFragment {
         App.getAppContext().bindService(wsIntent, connection, Context.BIND_AUTO_CREATE); //bind service
     }
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
         if (connection != null)
             App.getAppContext().unbindService(connection);//unbind service
     }
@@ -472,9 +477,9 @@ public class AlbumsFragment extends BaseFragment {
                         // place.
                         if (recyclerViews.size()<2){
                             getRecyclerView().setVisibility(View.GONE);
-                            addRecyclerView(info.getSongs());
+                            addRecyclerView(SongsInfo.isValid(info) ? info.getSongs() : null);
                             getAdapter().setTitle(curAlbum.getLabel());
-                            getAdapter().setLimits(info.getLimits());
+                            getAdapter().setLimits(SongsInfo.isValid(info) ? info.getLimits() : new Limits());
                             showTitle();
                         }
                         else {
@@ -493,7 +498,8 @@ public class AlbumsFragment extends BaseFragment {
                         hideWaiting();
 
                         SongsInfo info = SongsInfo.fromJson(msg.result);
-                        if (!SongsInfo.isValid(info))
+                        // Dropped as well when the song list was closed before it came.
+                        if (!SongsInfo.isValid(info) || getAdapter().getViewType() != 2106)
                             return;
 
                         getAdapter().addItems(info.getSongs());

@@ -153,6 +153,11 @@ public class ArtistsFragment extends BaseFragment {
      * the first request shows the overlay, and the third reply hides it.
      */
     private void libUpdate() {
+        // Before the service is connected there is nothing to reload; the connection loads the
+        // artists.
+        if(null == mWsBinder){
+            return;
+        }
         libUp = 0;
         libUp ++;
         getArtists(null);
@@ -638,7 +643,8 @@ public class ArtistsFragment extends BaseFragment {
                     }else if(msg.id.equals("AudioLibrary.ArtistsGetMoreAlbums")){
                         hideWaiting();
                         AlbumsInfo info= AlbumsInfo.fromJson(msg.result);
-                        if(!AlbumsInfo.isValid(info)){
+                        // Dropped as well when the album list was closed before it came.
+                        if(!AlbumsInfo.isValid(info) || getAdapter().getViewType() != 2105){
                             return;
                         }
                         getAdapter().addItems(info.getAlbums());
@@ -663,11 +669,12 @@ public class ArtistsFragment extends BaseFragment {
                         }
                         // The play-all button is shown only when the song reply carries at least
                         // one song.
-                        showRightBtn(info.getSongs()!=null && info.getSongs().size()>0 );
+                        showRightBtn(SongsInfo.isValid(info) && info.getSongs().size()>0 );
                     } else if(msg.id.equals("AudioLibrary.ArtistsGetMoreSongs")){
                         hideWaiting();
                         SongsInfo info= SongsInfo.fromJson(msg.result);
-                        if(!SongsInfo.isValid(info)){
+                        // Dropped as well when the song list was closed before it came.
+                        if(!SongsInfo.isValid(info) || getAdapter().getViewType() != 2106){
                             return;
                         }
                         getAdapter().addItems(info.getSongs());

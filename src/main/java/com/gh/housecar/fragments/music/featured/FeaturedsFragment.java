@@ -559,8 +559,9 @@ public class FeaturedsFragment extends BaseFragment {
                 FeaturedItem featuredItem = (FeaturedItem) item;
 
                 // Pager swipe is turned off as soon as a tile is tapped. showTitle sets it again
-                // from the title once the reply arrives.
-                enableScrollViewPager(false);
+                // from the title once the reply arrives. A header item (image -1) asks for nothing
+                // and keeps it.
+                if (featuredItem.getImg() != -1) enableScrollViewPager(false);
                 // The tapped tile is identified by its image resource, covering both portrait and
                 // landscape drawables. Header items have image -1 and match no branch.
                 if (featuredItem.getImg() == R.drawable.recently_songs || featuredItem.getImg() == R.drawable.land_recently_songs) {
@@ -625,9 +626,9 @@ public class FeaturedsFragment extends BaseFragment {
                         hideWaiting();
 
                         SongsInfo info = SongsInfo.fromJson(msg.result);
-                        // A "more" reply that fails validation leaves both the items and the
-                        // limits as they were.
-                        if (!SongsInfo.isValid(info)) return;
+                        // A "more" reply that fails validation, or that comes after its list was
+                        // closed, leaves both the items and the limits as they were.
+                        if (!SongsInfo.isValid(info) || !getString(R.string.all_songs).equals(getAdapter().getTitle())) return;
 
                         getAdapter().addItems(info.getSongs());
                         getAdapter().setLimits(info.getLimits());
@@ -657,9 +658,9 @@ public class FeaturedsFragment extends BaseFragment {
 
                         if (recyclerViews.size() < 2) {
                             getRecyclerView().setVisibility(View.GONE);
-                            addRecyclerView(info.getSongs(), getString(R.string.recently_played));
+                            addRecyclerView(SongsInfo.isValid(info) ? info.getSongs() : null, getString(R.string.recently_played));
 
-                            getAdapter().setLimits(info.getLimits());
+                            getAdapter().setLimits(SongsInfo.isValid(info) ? info.getLimits() : new Limits());
 
                             showTitle();
                         } else {
@@ -672,7 +673,7 @@ public class FeaturedsFragment extends BaseFragment {
                     } else if (msg.id.equals("AudioLibrary.GetMoreRecentlyPlayedSongs")) {
                         hideWaiting();
                         SongsInfo info = SongsInfo.fromJson(msg.result);
-                        if (!SongsInfo.isValid(info)) return;
+                        if (!SongsInfo.isValid(info) || !getString(R.string.recently_played).equals(getAdapter().getTitle())) return;
 
                         getAdapter().addItems(info.getSongs());
                         getAdapter().setLimits(info.getLimits());

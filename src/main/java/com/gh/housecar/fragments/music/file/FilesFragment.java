@@ -72,6 +72,11 @@ public class FilesFragment extends BaseFragment {
      * it to the new level, so it must be set before getFiles is called.
      */
     private Object curDir; // 当前访问目录
+    /**
+     * Directory whose next page was last requested. A page that comes after its level was closed
+     * is dropped.
+     */
+    private Object moreDir;
     private WsService.WsBinder mWsBinder;
     private WsListener wsListener = new WsListener(); //ws的监听
 
@@ -181,6 +186,9 @@ public class FilesFragment extends BaseFragment {
     }
 
     private void udiskPullOrPlug(String path) {
+        // Before the service is connected nothing is loaded; the connection loads the sources.
+        if (mWsBinder == null)
+            return;
         // Root level or nothing loaded yet: reload the sources with the waiting view.
         if (getAdapter() == null || getAdapter().getDir() == null) // 一级目录界面
         {
@@ -460,6 +468,7 @@ public class FilesFragment extends BaseFragment {
             }
             start = getAdapter().getLimits().getEnd();
             end = getAdapter().getLimits().getEnd() + 50;
+            moreDir = dir;
         }
 
         int textid = -1;
@@ -483,7 +492,8 @@ public class FilesFragment extends BaseFragment {
     }
 
     private void unbindWsService() {
-        mWsBinder.removeListener(wsListener);
+        if (mWsBinder != null)
+            mWsBinder.removeListener(wsListener);
         if (connection != null)
             App.getAppContext().unbindService(connection);
     }
@@ -551,8 +561,9 @@ public class FilesFragment extends BaseFragment {
                     } else if (msg.id.equals("Files.GetMoreMusicDirectory")) {
                         hideWaiting();
                         FilesInfo files = FilesInfo.fromJson(msg.result);
-                        // An invalid load-more reply leaves the items and limits as they were.
-                        if (!FilesInfo.isValid(files)) // 如果无效
+                        // An invalid load-more reply, or one for a level that was closed, leaves the
+                        // items and limits as they were.
+                        if (!FilesInfo.isValid(files) || getAdapter().getDir() != moreDir) // 如果无效
                             return;
                         getAdapter().addItems(files.getFiles());
                         getAdapter().setLimits(files.getLimits());

@@ -57,6 +57,11 @@ public class DiskFragment extends BaseFragment {
      * Files.GetVideoDirectory reply arrives.
      */
     private Object curDir;
+    /**
+     * The directory whose next page was last requested. A page that comes after its level was
+     * closed is dropped.
+     */
+    private Object moreDir;
     private WaitingView waitingView;
     private Reciver reciver=new Reciver();
     private WsService.WsBinder mWsBinder;
@@ -138,6 +143,10 @@ public class DiskFragment extends BaseFragment {
      */
     private void udiskPullOrPlug(String file) {
         Log.d(TAG, "udiskPullOrPlug: file == " + file);
+        // Before the service is connected nothing is loaded; the connection loads the sources.
+        if (mWsBinder == null) {
+            return;
+        }
         // No adapter or a null dir means the root source list is showing, so sources are refreshed
         // with progress.
         if (getAdapter() == null || getAdapter().getDir() == null) { //在media 列表
@@ -384,6 +393,7 @@ public class DiskFragment extends BaseFragment {
             } else {
                 start = getAdapter().getLimits().getEnd();
                 end = getAdapter().getLimits().getEnd() + 50;
+                moreDir = dir;
             }
         }
         int text = -1;
@@ -487,8 +497,9 @@ public class DiskFragment extends BaseFragment {
                     } else if (msg.id.equals("Files.GetMoreVideoDirectory")) {
                         hideWaiting();
                         FilesInfo info = FilesInfo.fromJson(msg.result);
-                        // An invalid reply leaves the current items and limits unchanged.
-                        if (!FilesInfo.isValid(info)) {
+                        // An invalid reply, or one for a level that was closed, leaves the current
+                        // items and limits unchanged.
+                        if (!FilesInfo.isValid(info) || getAdapter().getDir() != moreDir) {
                             return;
                         }
                         getAdapter().addItems(info.getFiles());

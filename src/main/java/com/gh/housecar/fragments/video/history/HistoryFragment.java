@@ -395,6 +395,9 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void libUpdate() {
+        // Before the service is connected there is nothing to reload; the connection loads the
+        // first page.
+        if (mWsBinder == null) return;
         getRecentlyAddedMovies(null);
     }
 

@@ -362,6 +362,11 @@ public class RecentlyFragment extends BaseFragment {
     }
 
     private void libUpdate() {
+        // Before the service is connected there is nothing to reload; the connection loads the
+        // first page.
+        if (mWsBinder == null) {
+            return;
+        }
         getRecentlyAddedMovies(null);
     }
 
