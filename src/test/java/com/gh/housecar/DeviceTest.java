@@ -5,6 +5,7 @@ import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.gh.housecar.activities.MainActivity;
+import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
 
 import org.junit.After;
@@ -83,5 +84,8 @@ public abstract class DeviceTest {
     public void stopDevice() {
         answer.countDown();
         device.stop();
+        // MediaLib outlives the test's application: the next one starts without device info, as
+        // a new process does
+        MediaLib.getInstance().setDeviceInfo(null);
     }
 }

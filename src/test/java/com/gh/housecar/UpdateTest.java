@@ -16,6 +16,7 @@ import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.activities.settings.CheckAppUpdateActivity;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
+import com.gh.housecar.rpc.ws.WsService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,8 +96,10 @@ public class UpdateTest extends DeviceTest {
         device.setUpdate("1.1.91", true);
         startMain();
         waitForStartCheck();
-        // the start's check left no update info: the screen's own check shows what it finds
+        // the start's check left no update info, and the device's answers come late: the screen's
+        // own check shows what it finds
         MediaLib.getInstance().setUpdateInfo(null);
+        host.holdBinding(WsService.class);
         Activity screen = openUpdateScreen();
         // a check that finds nothing newer deletes the saved update.txt
         host.waitFor("the screen's check", 10000, () -> !savedUpdate().exists());

@@ -277,24 +277,11 @@ public class RemoterActivity extends BaseActivity implements View.OnTouchListene
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (event.getX() < -30 || event.getX() > v.getWidth() + 30
-                        || event.getY() < -30 || event.getY() > v.getHeight() + 30) {
-                    Message msg = handler.obtainMessage();
-                    msg.what = MSG_LONG_PRESS_CANCEL;
-                    msg.arg1 = v.getId();
-                    handler.sendMessage(msg);
-
-                    setImageViewSrc(v.getId(), false);
-                    showLampLight(false);
-                    showRemoterPlate(false, v);
-
-                    beCanceled = true;
-                }
-
-                break;
+            //系统取消了触摸（如失去焦点）：与手指移出按钮相同，松开按住的键
             case MotionEvent.ACTION_CANCEL:
-                //系统取消了触摸（如失去焦点）：与手指移出按钮相同，松开按住的键
-                if (!beCanceled) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL
+                        || event.getX() < -30 || event.getX() > v.getWidth() + 30
+                        || event.getY() < -30 || event.getY() > v.getHeight() + 30) {
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_LONG_PRESS_CANCEL;
                     msg.arg1 = v.getId();
