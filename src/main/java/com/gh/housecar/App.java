@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -45,9 +44,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
 
     public int getLeftVolViewW() {
-        Resources r = getResources();
-        int leftVolWidth = (int) r.getDimension(R.dimen.left_volume_view_w);
-        return leftVolWidth;
+        return (int) getResources().getDimension(R.dimen.left_volume_view_w);
     }
 
     public static App getInstance() {

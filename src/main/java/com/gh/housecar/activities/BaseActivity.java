@@ -263,8 +263,6 @@ public class BaseActivity extends AppCompatActivity {
 
         showLeftVol();
 
-        SeekBar bar = (SeekBar) findViewById(R.id.sb_vol);
-
         SeekBar volSb = (SeekBar) findViewById(R.id.sb_vol);
 
 

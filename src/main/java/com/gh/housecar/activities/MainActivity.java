@@ -969,8 +969,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> map = (Map<String, String>) msg.result;
         if (map != null) {
             String s = gson.toJson(map.get("item"));
-            PlaylistItem item = gson.fromJson(s, PlaylistItem.class);
-            return  item;
+            return gson.fromJson(s, PlaylistItem.class);
         }
         return null;
     }
@@ -997,8 +996,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> map = (Map<String, String>) msg.result;
         if (map != null) {
             String s = gson.toJson(map.get("item"));
-            VideoItem item = gson.fromJson(s, VideoItem.class);
-            return item;
+            return gson.fromJson(s, VideoItem.class);
         }
         return null;
     }
@@ -1026,8 +1024,7 @@ public class MainActivity extends BaseActivity {
     private PlayState getPlayerState(Msg msg){
         Gson gson = new Gson();
         String s = gson.toJson(msg.result);
-        PlayState state = gson.fromJson(s, PlayState.class);
-        return state;
+        return gson.fromJson(s, PlayState.class);
     }
     private void updateAudioPlayerState(PlayState state){
         MediaLib.getInstance().updateAudioPlayState(state);
@@ -1197,8 +1194,7 @@ public class MainActivity extends BaseActivity {
     private PlaylistInfo getPlaylistInfo(Msg msg){
         Gson gson = new Gson();
         String s = gson.toJson(msg.result);
-        PlaylistInfo playlistInfo = gson.fromJson(s, PlaylistInfo.class);
-        return playlistInfo;
+        return gson.fromJson(s, PlaylistInfo.class);
     }
     private void updateAudioPlaylist(PlaylistInfo playlistInfo){
         MediaLib.getInstance().updateAudioPlaylistInfo(playlistInfo);

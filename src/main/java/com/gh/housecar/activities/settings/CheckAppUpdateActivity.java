@@ -221,8 +221,7 @@ public class CheckAppUpdateActivity extends BaseActivity {
                 Log.d(TAG, "onResponse: " + message);
                 if (!TextUtils.isEmpty(message)) {
                     Gson gson = new Gson();
-                    UpdateInfo updateInfo = null;
-                    updateInfo = gson.fromJson(message, UpdateInfo.class);
+                    UpdateInfo updateInfo = gson.fromJson(message, UpdateInfo.class);
                     updateInfo.setCurVer(Utils.getVersionName());
                     MediaLib.getInstance().setUpdateInfo(updateInfo);
                     Log.d(TAG, "updateInfo: " + updateInfo);
