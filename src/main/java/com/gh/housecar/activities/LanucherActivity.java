@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.gh.housecar.R;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.rpc.ws.WsServiceListener;
@@ -100,7 +101,7 @@ public class LanucherActivity extends BaseActivity {
         String ip = Preference.getInstance(this).getIpAddress(null);
         Log.d(TAG, "connect: " + ip);
 
-        mWsBinder.connect(ip, 2500);
+        mWsBinder.connect(ip, Constants.WS_CONNECTION_TIMEOUT_2500);
     }
 
 

@@ -47,6 +47,7 @@ import com.gh.housecar.bean.setting.BtStatus;
 import com.gh.housecar.bean.setting.DeviceInfo;
 import com.gh.housecar.bean.setting.Setting;
 import com.gh.housecar.bean.setting.UpdateInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.fragments.BaseFragment;
@@ -1121,7 +1122,7 @@ public class MainActivity extends BaseActivity {
             playlistInfo = MediaLib.getInstance().getVideoPlaylistInfo();
         }
         int start = playlistInfo.getLimits().getEnd();
-        int end = start + 50;
+        int end = start + Constants.ONCE_PULL;
         mWsBinder.getPlaylist(id, playlistid, start, end);
     }
     /**
@@ -1134,7 +1135,7 @@ public class MainActivity extends BaseActivity {
             playlistInfo = MediaLib.getInstance().getVideoPlaylistInfo();
         }
         int end = playlistInfo.getLimits().getStart();
-        int start = end - 50;
+        int start = end - Constants.ONCE_PULL;
         if (start <= 0){
             start = 0;
         }

@@ -35,6 +35,7 @@ import com.gh.housecar.activities.MainActivity;
 import com.gh.housecar.bean.hotDevice.HotDevice;
 import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.setting.DeviceInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ScanServers;
 import com.gh.housecar.rpc.ws.WsService;
@@ -167,11 +168,11 @@ public class ConnectionActivity extends BaseActivity {
 
         // 1000 comes from DeviceHotActivity and 1001 from PhoneHotActivity. A result code of 1
         // from either triggers a fresh scan.
-        if (requestCode == 1000) {
+        if (requestCode == Constants.REQUEST_CODE_DEV_HOT) {
             if (resultCode == 1) {
                 scanServers();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == Constants.REQUEST_CODE_PHONE_HOT) {
             if (resultCode == 1) {
                 scanServers();
             }
@@ -403,14 +404,14 @@ public class ConnectionActivity extends BaseActivity {
         btnDevHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(ConnectionActivity.this, DeviceHotActivity.class), 1000);
+                startActivityForResult(new Intent(ConnectionActivity.this, DeviceHotActivity.class), Constants.REQUEST_CODE_DEV_HOT);
             }
         });
 
         btnPhoneHot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(ConnectionActivity.this, PhoneHotActivity.class), 1001);
+                startActivityForResult(new Intent(ConnectionActivity.this, PhoneHotActivity.class), Constants.REQUEST_CODE_PHONE_HOT);
             }
         });
     }
@@ -502,7 +503,7 @@ public class ConnectionActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return VHolder.create(context, parent, 2800);
+            return VHolder.create(context, parent, Constants.VIEW_TYPE_SERVER);
         }
 
         @Override
@@ -813,11 +814,10 @@ public class ConnectionActivity extends BaseActivity {
         }
 
         HotDevice hotDevice = (HotDevice) servers.get(hotTestConnectIndex);
-        String port = "9090";
         Log.d(TAG, "testConnectToHotDevice: ip " + hotDevice.getIp());
         // Each client is tried on port 9090 with a 2500 ms limit. A successful open leads to a
         // device-info request, and the reply sets the row name.
-        testWsBinder.connect(Utils.getUri(hotDevice.getIp(), port), 2500);
+        testWsBinder.connect(Utils.getUri(hotDevice.getIp(), Constants.WS_PORT), Constants.WS_CONNECTION_TIMEOUT_2500);
 
     }
 
@@ -839,7 +839,7 @@ public class ConnectionActivity extends BaseActivity {
     }
 
     private void connectTo(String ip) {
-        mWsBinder.connect(ip, 5000);
+        mWsBinder.connect(ip, Constants.WS_CONNECTION_TIMEOUT);
     }
 
     private AudioAdapter getAdapter() {

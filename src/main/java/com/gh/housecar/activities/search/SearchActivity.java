@@ -41,6 +41,7 @@ import com.gh.housecar.bean.rpc.music.song.SongsInfo;
 import com.gh.housecar.bean.rpc.search.SearchItem;
 import com.gh.housecar.bean.rpc.video.Movie;
 import com.gh.housecar.bean.rpc.video.MoviesInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -293,7 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchItems = new ArrayList<>();
 
         if (moviesInfo != null && moviesInfo.getMovies() != null && moviesInfo.getMovies().size() > 0) {
-            SearchItem header = new SearchItem(getString(R.string.video), 2700);
+            SearchItem header = new SearchItem(getString(R.string.video), Constants.VIEW_TYPE_SEARCH_GROUP_HEADER);
             searchItems.add(header);
 
             for (int i = 0; i < moviesInfo.getMovies().size(); i++) {
@@ -304,7 +305,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (artistsInfo != null && artistsInfo.getArtists() != null && artistsInfo.getArtists().size() > 0) {
-            SearchItem header = new SearchItem(getString(R.string.music_artist), 2700);
+            SearchItem header = new SearchItem(getString(R.string.music_artist), Constants.VIEW_TYPE_SEARCH_GROUP_HEADER);
             searchItems.add(header);
 
             for (int i = 0; i < artistsInfo.getArtists().size(); i++) {
@@ -315,7 +316,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (albumsInfo != null && albumsInfo.getAlbums() != null && albumsInfo.getAlbums().size() > 0) {
-            SearchItem header = new SearchItem(getString(R.string.music_album), 2700);
+            SearchItem header = new SearchItem(getString(R.string.music_album), Constants.VIEW_TYPE_SEARCH_GROUP_HEADER);
             searchItems.add(header);
 
             for (int i = 0; i < albumsInfo.getAlbums().size(); i++) {
@@ -326,7 +327,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (songsInfo != null && songsInfo.getSongs() != null && songsInfo.getSongs().size() > 0) {
-            SearchItem header = new SearchItem(getString(R.string.all_songs), 2700);
+            SearchItem header = new SearchItem(getString(R.string.all_songs), Constants.VIEW_TYPE_SEARCH_GROUP_HEADER);
             searchItems.add(header);
 
             for (int i = 0; i < songsInfo.getSongs().size(); i++) {
@@ -689,12 +690,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Every history row uses the same view type and text layout.
-            return VHolder.create(context, parent, 2601);
+            return VHolder.create(context, parent, Constants.VIEW_TYPE_TEXT_DEL);
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            VHolder.bindTextAccessoryHolder(holder, histories.get(position), 2601, position, null, listener);
+            VHolder.bindTextAccessoryHolder(holder, histories.get(position), Constants.VIEW_TYPE_TEXT_DEL, position, null, listener);
         }
 
         @Override

@@ -21,6 +21,7 @@ import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.rpc.music.album.Album;
 import com.gh.housecar.bean.rpc.music.album.AlbumsInfo;
 import com.gh.housecar.bean.rpc.music.artist.Artist;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.rpc.ws.WsServiceListener;
@@ -48,7 +49,7 @@ public class SearchAlbumsOfArtist extends BaseActivity {
 			if (artist != null) {
 				showWaiting(-1);
 				// the request id is echoed back in the reply and matched in WsListener
-				mWsBinder.getAlbumsOfArtist("AudioLibrary.GetSearchAlbumsOfArtist", artist.getArtistid(), 0, 50);
+				mWsBinder.getAlbumsOfArtist("AudioLibrary.GetSearchAlbumsOfArtist", artist.getArtistid(), 0, Constants.ONCE_PULL);
 			}
 		}
 

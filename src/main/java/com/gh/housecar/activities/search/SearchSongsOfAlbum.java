@@ -22,6 +22,7 @@ import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.rpc.music.album.Album;
 import com.gh.housecar.bean.rpc.music.song.Song;
 import com.gh.housecar.bean.rpc.music.song.SongsInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.rpc.ws.WsServiceListener;
@@ -51,7 +52,7 @@ public class SearchSongsOfAlbum extends BaseActivity {
 			if (album != null) {
 				showWaiting(-1);
 				// the request id is echoed back in the reply and matched in WsListener
-				mWsBinder.getSongsOfAlbum("AudioLibrary.GetSearchSongsOfAlbums", album.getAlbumid(), 0, 50);
+				mWsBinder.getSongsOfAlbum("AudioLibrary.GetSearchSongsOfAlbums", album.getAlbumid(), 0, Constants.ONCE_PULL);
 			}
 		}
 

@@ -19,6 +19,7 @@ import com.gh.housecar.App;
 import com.gh.housecar.R;
 import com.gh.housecar.activities.BaseActivity;
 import com.gh.housecar.bean.setting.Setting;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.rpc.ws.WsServiceListener;
@@ -151,7 +152,7 @@ public class AutoUpdateMediaLibActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Every row uses the same view type, the one also passed to bindTextAccessoryHolder;
             // getItemViewType is not overridden.
-            return VHolder.create(context, parent, 2301);
+            return VHolder.create(context, parent, Constants.VIEW_TYPE_TEXT_CHECK);
         }
 
         @Override
@@ -159,7 +160,7 @@ public class AutoUpdateMediaLibActivity extends BaseActivity {
             GLog.i(TAG, "onBindViewHolder: " + listener);
             // Each row also gets the current value from setting.getVal().
             VHolder.bindTextAccessoryHolder(holder, setting.getOptions().get(position),
-                    2301, position, setting.getVal(), listener);
+                    Constants.VIEW_TYPE_TEXT_CHECK, position, setting.getVal(), listener);
         }
 
         @Override

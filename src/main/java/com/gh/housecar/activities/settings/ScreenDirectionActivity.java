@@ -19,6 +19,7 @@ import com.gh.housecar.App;
 import com.gh.housecar.R;
 import com.gh.housecar.activities.BaseActivity;
 import com.gh.housecar.bean.setting.Setting;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -170,14 +171,14 @@ public class ScreenDirectionActivity extends BaseActivity {
         //将布局装载进view中
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return VHolder.create(context, parent, 2301);
+            return VHolder.create(context, parent, Constants.VIEW_TYPE_TEXT_CHECK);
         }
 
         //将数据与布局，相当于将listview中的getview得到的view传进来
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             GLog.i(TAG, "onBindViewHolder: " + listener);
-            VHolder.bindTextAccessoryHolder(holder, setting.getOptions().get(position), 2301, position, setting.getVal(), listener);
+            VHolder.bindTextAccessoryHolder(holder, setting.getOptions().get(position), Constants.VIEW_TYPE_TEXT_CHECK, position, setting.getVal(), listener);
         }
 
         //返回数据项的个数
