@@ -79,12 +79,12 @@ public class ConnectionActivity extends BaseActivity {
     Runnable checkApRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean b = isOpenApOrWifi();
-            if (b != haveApOrWifi) {
+            boolean apOrWifiOpen = isOpenApOrWifi();
+            if (apOrWifiOpen != haveApOrWifi) {
                 servers.clear();
                 getAdapter().notifyDataSetChanged();
 
-                if (!b) {
+                if (!apOrWifiOpen) {
                     showNoWifi(true);
                 } else {
                     scanServers();
@@ -92,7 +92,7 @@ public class ConnectionActivity extends BaseActivity {
 
             }
 
-            haveApOrWifi = b;
+            haveApOrWifi = apOrWifiOpen;
             checkApWifiChanged();
         }
     };
@@ -181,9 +181,9 @@ public class ConnectionActivity extends BaseActivity {
 
 
     public void registReceiver() {
-        IntentFilter i = new IntentFilter();
-        i.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(receiver, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(receiver, filter);
     }
 
     private void checkApWifiChanged() {

@@ -1154,8 +1154,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
      * Broadcasts an intent with only an action; other components do the work, and their results
      * come back as broadcasts handled by Receiver.
      */
-    private void note(String str) {
-        Intent intent = new Intent(str);
+    private void note(String action) {
+        Intent intent = new Intent(action);
         sendBroadcast(intent);
     }
 

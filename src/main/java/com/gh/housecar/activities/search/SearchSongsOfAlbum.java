@@ -117,8 +117,8 @@ public class SearchSongsOfAlbum extends BaseActivity {
 	private void note(String action, List songs){
 		Intent intent = new Intent(action);
 		Gson gson = new Gson();
-	    String files = gson.toJson(songs);
-	    intent.putExtra("songs", files);
+	    String jsonstring = gson.toJson(songs);
+	    intent.putExtra("songs", jsonstring);
 		sendBroadcast(intent);
 	}
 	

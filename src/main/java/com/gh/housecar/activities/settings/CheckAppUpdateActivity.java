@@ -86,9 +86,9 @@ public class CheckAppUpdateActivity extends BaseActivity {
         checkUpdate();
 
         // 取消强制升级标志
-        String igNoreVer = setting.getVal();
-        if (!TextUtils.isEmpty(igNoreVer)) {
-            Preference.getInstance(this).setIgnoreUpdateVer(igNoreVer);
+        String ignoreVer = setting.getVal();
+        if (!TextUtils.isEmpty(ignoreVer)) {
+            Preference.getInstance(this).setIgnoreUpdateVer(ignoreVer);
         }
         setting.setVal("");
 
@@ -231,9 +231,9 @@ public class CheckAppUpdateActivity extends BaseActivity {
                         downing = DOWN_CAN_FROM_NETWORK;
 
                         // 网络上有新的升级包，判断本地有没有
-                        UpdateInfo locaUpdatelInfo = getLocalUpdateInfo();
-                        Log.d(TAG, "locaUpdatelInfo: " + locaUpdatelInfo);
-                        boolean haveLocal = localHaveUpdate(updateInfo, locaUpdatelInfo);
+                        UpdateInfo localUpdateInfo = getLocalUpdateInfo();
+                        Log.d(TAG, "localUpdateInfo: " + localUpdateInfo);
+                        boolean haveLocal = localHaveUpdate(updateInfo, localUpdateInfo);
                         if (haveLocal) {
                             downing = DOWN_HAVE_IN_LOCAL;
                         } else {
