@@ -12,6 +12,7 @@ import com.gh.housecar.activities.connection.ConnectionActivity;
 import com.gh.housecar.bean.rpc.music.File.File;
 import com.gh.housecar.bean.rpc.music.song.Song;
 import com.gh.housecar.bean.rpc.player.PlayTime;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.utils.GLog;
 import com.gh.housecar.utils.Utils;
@@ -511,9 +512,9 @@ public class WsService extends Service {
         public void getPlaylist(String id, int playlistid) {
             HashMap<String, Object> params = new HashMap<>();
             int postion = 0;
-            if (playlistid == 0)
+            if (playlistid == Constants.PLAYLIST_AUDIO_ID)
                 postion = MediaLib.getInstance().getAudioPlayState().getPosition();
-            else if (playlistid == 1)
+            else if (playlistid == Constants.PLAYLIST_VIDEO_ID)
                 postion = MediaLib.getInstance().getVideoPlayState().getPosition();
             // The position is clamped before the window is derived, so start can never go below 0.
             if (postion <= 0)
@@ -774,7 +775,7 @@ public class WsService extends Service {
             HashMap<String, Object> sort = new HashMap<>();
             sort.put(WS_MSG_KEY_METHOD, WS_MSG_KEY_LABEL);
 
-            item.put(WS_MSG_KEY_PLAYLISTID, 0);
+            item.put(WS_MSG_KEY_PLAYLISTID, Constants.PLAYLIST_AUDIO_ID);
             item.put(WS_MSG_KEY_LIMITS, limits);
             item.put(WS_MSG_KEY_SORT, getSort("ascending", "label"));
             params.put(WS_MSG_KEY_ITEM, item);
@@ -803,7 +804,7 @@ public class WsService extends Service {
             HashMap<String, Object> sort = new HashMap<>();
             sort.put(WS_MSG_KEY_METHOD, WS_MSG_KEY_LABEL);
 
-            item.put(WS_MSG_KEY_PLAYLISTID, 0);
+            item.put(WS_MSG_KEY_PLAYLISTID, Constants.PLAYLIST_AUDIO_ID);
             item.put(WS_MSG_KEY_LIMITS, limits);
             item.put(WS_MSG_KEY_SORT, getSort("ascending", "random"));
             params.put(WS_MSG_KEY_ITEM, item);
@@ -1243,7 +1244,7 @@ public class WsService extends Service {
             // player 0 under a dedicated id, so its reply can be told apart in onMessage.
             startBeatTimer();
             GLog.i(TAG, "发送心跳包...... ");
-            getPlayerProperties("Player.GetAudioPlayStateBeat", 0);
+            getPlayerProperties("Player.GetAudioPlayStateBeat", Constants.PLAYER_AUDIO_ID);
 
         }
 
@@ -1360,7 +1361,7 @@ public class WsService extends Service {
             // Connects to port 9090 of the given host. The connect timeout is passed straight to
             // the client. Each call replaces mClient.
             try {
-                String uri = Utils.getUri(ip, "9090");
+                String uri = Utils.getUri(ip, Constants.WS_PORT);
                 GLog.i(TAG, "connect: " + uri);
                 // Draft_17 fixes the handshake variant the client uses. No extra headers are sent.
                 mClient = new WebSocketClient(new URI(uri), new Draft_17(), null, connectTimeOut) {
