@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.gh.housecar.App;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.Preference;
 
 import java.io.IOException;
@@ -207,7 +208,7 @@ public class Utils {
         try {
             String thumbnailEncode = URLEncoder.encode(thumbnail, "UTF-8");
 
-            return "http://" + host + ":8080/image/" + thumbnailEncode;
+            return "http://" + host + ":" + Constants.HTTP_PORT + "/image/" + thumbnailEncode;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

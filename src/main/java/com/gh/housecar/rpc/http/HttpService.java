@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.gh.housecar.bean.rpc.music.File.File;
 import com.gh.housecar.bean.rpc.music.song.Song;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.utils.GLog;
 import com.google.gson.Gson;
@@ -244,7 +245,7 @@ public class HttpService extends Service {
          */
         private String getUrl() {
             String ip = Preference.getInstance(HttpService.this).getIpAddress(null);
-            return "http://" + ip + ":8080/jsonrpc";
+            return "http://" + ip + ":" + Constants.HTTP_PORT + "/jsonrpc";
         }
 
         /**
