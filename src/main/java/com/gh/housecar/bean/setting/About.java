@@ -3,6 +3,7 @@ package com.gh.housecar.bean.setting;
 import android.content.Context;
 
 import com.gh.housecar.R;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,88 +42,88 @@ public class About {
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.phone));
-        map.put(About.KEY_VIEW_TYPE, 2400);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_HEADER);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.app_version));
         map.put(About.KEY_DETAIL, Utils.getVersion(context));
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.device));
-        map.put(About.KEY_VIEW_TYPE, 2400);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_HEADER);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.product_name));
         map.put(About.KEY_DETAIL, deviceInfo!=null?deviceInfo.getProductName():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.serial_num));
         map.put(About.KEY_DETAIL, (deviceInfo!=null)?deviceInfo.getDeviceSN():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.bluttooth_name));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getBluetoothName():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.firmware));
-        map.put(About.KEY_VIEW_TYPE, 2400);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_HEADER);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.sys_firmware_version));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getSystemVersion():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.bt_firmware_version));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getBluetoothVersion():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.dsp_firmware_version));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getDspVersion():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.can_firmware_version));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getCanVersion():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.usb_screen_firmware_version));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getUsbDisplayVersion():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.hardware));
-        map.put(About.KEY_VIEW_TYPE, 2400);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_HEADER);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.dev_ip));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getIp():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         map = new HashMap<>();
         map.put(About.KEY_TITLE,context.getResources().getString(R.string.bt_decoder));
         map.put(About.KEY_DETAIL,deviceInfo!=null?deviceInfo.getBluetoothCodec():"");
-        map.put(About.KEY_VIEW_TYPE, 2401);
+        map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
         mapList.addAll(list);

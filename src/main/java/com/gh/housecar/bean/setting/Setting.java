@@ -13,6 +13,7 @@ import com.gh.housecar.activities.settings.CheckAppUpdateActivity;
 import com.gh.housecar.activities.settings.PoweronContinueActivity;
 import com.gh.housecar.activities.settings.RemoterActivity;
 import com.gh.housecar.activities.settings.ScreenDirectionActivity;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
 import com.gh.housecar.utils.GLog;
@@ -136,8 +137,8 @@ public class Setting {
             remoterItem.put(KEY_ICON, R.drawable.setting_icon_remoter);
             // 2201 is the view type every ordinary item here uses, and 2200 is used by group
             // headers. This row must stay identical to the one built in getSettings.
-            remoterItem.put(KEY_VIEW_TYPE, 2201);
-            remoterItem.put(KEY_ACCESSORY, 2);
+            remoterItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
+            remoterItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
             remoterItem.put(KEY_ACTIVITY, RemoterActivity.class.getName());
             remoterItem.put(KEY_BG, R.drawable.bg_settings_item_no_corner);
             remoterItem.put(KEY_LINE, true);
@@ -176,14 +177,14 @@ public class Setting {
 
         HashMap<String, Object> group1 = new HashMap<String, Object>();
         group1.put(KEY_TITLE, context.getResources().getString(R.string.connection));
-        group1.put(KEY_VIEW_TYPE, 2200);
+        group1.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_HEADER);
         configs.add(group1);
 
         // 连接
         HashMap<String, Object> connectionItem = new HashMap<String, Object>();
         connectionItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_find_servers));
         connectionItem.put(KEY_ICON, R.drawable.setting_icon_connection);
-        connectionItem.put(KEY_VIEW_TYPE, 2201);
+        connectionItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         connectionItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
         connectionItem.put(KEY_ACTIVITY, ConnectionActivity.class.getName());
         connectionItem.put(KEY_BG, R.drawable.bg_settings_item_no_corner);
@@ -194,7 +195,7 @@ public class Setting {
         HashMap<String, Object> btItem = new HashMap<String, Object>();
         btItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_bluetooth));
         btItem.put(KEY_ICON, R.drawable.setting_icon_bt);
-        btItem.put(KEY_VIEW_TYPE, 2201);
+        btItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         // Placeholder text only: updateBtStatus replaces it once a status is available.
         btItem.put(KEY_VAL, context.getResources().getStringArray(R.array.on_off)[0]);
         btItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
@@ -207,7 +208,7 @@ public class Setting {
 
         HashMap<String, Object> group2 = new HashMap<String, Object>();
         group2.put(KEY_TITLE, context.getResources().getString(R.string.controller));
-        group2.put(KEY_VIEW_TYPE, 2200);
+        group2.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_HEADER);
         configs.add(group2);
 
         // 遥控器
@@ -218,8 +219,8 @@ public class Setting {
             remoterItem = new HashMap<String, Object>();
             remoterItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_remoter));
             remoterItem.put(KEY_ICON, R.drawable.setting_icon_remoter);
-            remoterItem.put(KEY_VIEW_TYPE, 2201);
-            remoterItem.put(KEY_ACCESSORY, 2);
+            remoterItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
+            remoterItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
             remoterItem.put(KEY_ACTIVITY, RemoterActivity.class.getName());
             remoterItem.put(KEY_BG, R.drawable.bg_settings_item_no_corner);
             remoterItem.put(KEY_LINE, true);
@@ -230,7 +231,7 @@ public class Setting {
         HashMap<String, Object> poweronContinueItem = new HashMap<String, Object>();
         poweronContinueItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_poweron_continue));
         poweronContinueItem.put(KEY_ICON, R.drawable.setting_icon_pwr_continue);
-        poweronContinueItem.put(KEY_VIEW_TYPE, 2201);
+        poweronContinueItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         String poweronVal = context.getResources().getStringArray(R.array.on_off)[0];
         poweronContinueItem.put(KEY_VAL, poweronVal);
         poweronContinueItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
@@ -247,7 +248,7 @@ public class Setting {
         HashMap<String, Object> screenDirectionItem = new HashMap<String, Object>();
         screenDirectionItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_screen_direction));
         screenDirectionItem.put(KEY_ICON, R.drawable.setting_icon_screen_direction);
-        screenDirectionItem.put(KEY_VIEW_TYPE, 2201);
+        screenDirectionItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         int direction = Preference.getInstance(context).getScreenDirection(-1);
         // Stored directions are -1, 0 or 1, and +1 turns them into array indexes 0..2. An unset
         // preference reads as -1 and shows entry 0. Any stored value outside -1..1 throws
@@ -267,7 +268,7 @@ public class Setting {
         HashMap<String, Object> autoUpdateMediaLibItem = new HashMap<String, Object>();
         autoUpdateMediaLibItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_auto_update_medialib));
         autoUpdateMediaLibItem.put(KEY_ICON, R.drawable.setting_icon_auto_update_medialib);
-        autoUpdateMediaLibItem.put(KEY_VIEW_TYPE, 2201);
+        autoUpdateMediaLibItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         String autoUpdateMediaLib = context.getResources().getStringArray(R.array.auto_update_medialib_on_off)[0];
         autoUpdateMediaLibItem.put(KEY_VAL, autoUpdateMediaLib);
         autoUpdateMediaLibItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
@@ -282,7 +283,7 @@ public class Setting {
         HashMap<String, Object> scanToMediaLibItem = new HashMap<String, Object>();
         scanToMediaLibItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_scan_to_medialib));
         scanToMediaLibItem.put(KEY_ICON, R.drawable.setting_icon_scan_to_medialib);
-        scanToMediaLibItem.put(KEY_VIEW_TYPE, 2201);
+        scanToMediaLibItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         scanToMediaLibItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
         scanToMediaLibItem.put(KEY_BG, R.drawable.bg_settings_item_bottom_corner);
         scanToMediaLibItem.put(KEY_LINE, false);
@@ -290,7 +291,7 @@ public class Setting {
 
         HashMap<String, Object> group3 = new HashMap<String, Object>();
         group3.put(KEY_TITLE, context.getResources().getString(R.string.settings_sys));
-        group3.put(KEY_VIEW_TYPE, 2200);
+        group3.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_HEADER);
         configs.add(group3);
 
         // 检查更新
@@ -298,7 +299,7 @@ public class Setting {
         checkUpdateItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_check_update));
         checkUpdateItem.put(KEY_ICON, R.drawable.setting_icon_check_update);
         // No background key is set here, so background stays 0.
-        checkUpdateItem.put(KEY_VIEW_TYPE, 2203);
+        checkUpdateItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_ICON);
         checkUpdateItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
         checkUpdateItem.put(KEY_ACTIVITY, CheckAppUpdateActivity.class.getName());
         // An empty value, so the row starts with no text in its value slot.
@@ -310,7 +311,7 @@ public class Setting {
         HashMap<String, Object> aboutItem = new HashMap<String, Object>();
         aboutItem.put(KEY_TITLE, context.getResources().getString(R.string.settings_about));
         aboutItem.put(KEY_ICON, R.drawable.setting_icon_about);
-        aboutItem.put(KEY_VIEW_TYPE, 2201);
+        aboutItem.put(KEY_VIEW_TYPE, Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE);
         aboutItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
         aboutItem.put(KEY_ACTIVITY, AboutActivity.class.getName());
         aboutItem.put(KEY_BG, R.drawable.bg_settings_item_bottom_corner);
