@@ -13,6 +13,8 @@ import com.gh.housecar.activities.settings.CheckAppUpdateActivity;
 import com.gh.housecar.activities.settings.PoweronContinueActivity;
 import com.gh.housecar.activities.settings.RemoterActivity;
 import com.gh.housecar.activities.settings.ScreenDirectionActivity;
+import com.gh.housecar.bean.rpc.BoolValue;
+import com.gh.housecar.bean.rpc.Value;
 import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.data.Preference;
@@ -100,7 +102,7 @@ public class Setting {
         Setting setting = App.getInstance().getSetting(PoweronContinueActivity.class.getName());
         // 3 is the "on" value from this row's vals list (0, 3), so it maps to on_off[1]. Every
         // other value, including 0, shows on_off[0].
-        int index = MediaLib.getInstance().getPoweronContinue() == 3 ? 1 : 0;
+        int index = MediaLib.getInstance().getPoweronContinue() == Value.POWERON_CONTINUE_GO ? 1 : 0;
         String val = context.getResources().getStringArray(R.array.on_off)[index];
         setting.setVal(val);
     }
@@ -239,7 +241,7 @@ public class Setting {
         poweronContinueItem.put(KEY_OPTIONS, Arrays.asList(context.getResources().getStringArray(R.array.on_off)));
         // Parallel to the on_off options: entry 0 stands for 0 and entry 1 stands for 3.
         // updatePoweronContinue relies on this same pairing.
-        poweronContinueItem.put(KEY_VALS, Arrays.asList(0, 3));
+        poweronContinueItem.put(KEY_VALS, Arrays.asList(Value.POWERON_CONTINUE_OFF, Value.POWERON_CONTINUE_GO));
         poweronContinueItem.put(KEY_BG, R.drawable.bg_settings_item_no_corner);
         poweronContinueItem.put(KEY_LINE, true);
         configs.add(poweronContinueItem);
@@ -274,7 +276,7 @@ public class Setting {
         autoUpdateMediaLibItem.put(KEY_ACCESSORY, ACCESSORY_MORE);
         autoUpdateMediaLibItem.put(KEY_ACTIVITY, AutoUpdateMediaLibActivity.class.getName());
         autoUpdateMediaLibItem.put(KEY_OPTIONS, Arrays.asList(context.getResources().getStringArray(R.array.auto_update_medialib_on_off)));
-        autoUpdateMediaLibItem.put(KEY_VALS, Arrays.asList(0, 1));
+        autoUpdateMediaLibItem.put(KEY_VALS, Arrays.asList(BoolValue.AUTO_UPDATE_MEDIALIB_OFF, BoolValue.AUTO_UPDATE_MEDIALIB_ON));
         autoUpdateMediaLibItem.put(KEY_BG, R.drawable.bg_settings_item_no_corner);
         autoUpdateMediaLibItem.put(KEY_LINE, true);
         configs.add(autoUpdateMediaLibItem);
