@@ -34,13 +34,9 @@ public class About {
      * string, while the app version row is still filled.
      */
     public static ArrayList<About> getAbouts(Context context, DeviceInfo deviceInfo) {
-        ArrayList<HashMap<String,Object>> mapList = new ArrayList<>();
-
         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
 
         HashMap<String, Object> map = new HashMap<>();
-
-        map = new HashMap<>();
         map.put(About.KEY_TITLE, context.getResources().getString(R.string.phone));
         map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_HEADER);
         list.add(map);
@@ -126,17 +122,15 @@ public class About {
         map.put(About.KEY_VIEW_TYPE, Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL);
         list.add(map);
 
-        mapList.addAll(list);
         // Round-trip the maps through JSON to turn them into About objects
         Gson gson = new Gson();
         // Gson turns the map keys into JSON names and matches them to fields by name. A key with
         // no matching field is dropped without error, and a renamed field is left null or 0.
-        String s = gson.toJson(mapList);
+        String s = gson.toJson(list);
         // The anonymous TypeToken keeps the element type, so Gson builds About objects instead of
         // maps. For a List target Gson creates an ArrayList, which is why the result can be
         // assigned to ArrayList.
-        ArrayList<About> mList = gson.fromJson(s, new TypeToken<List<About>>() {}.getType());
-        return mList;
+        return gson.fromJson(s, new TypeToken<List<About>>() {}.getType());
     }
 
 
