@@ -265,9 +265,7 @@ public class HttpService extends Service {
             mapMsg.put("params", params);
 
             Gson gson = new Gson();
-            String body = gson.toJson(mapMsg);
-
-            return body;
+            return gson.toJson(mapMsg);
         }
 
     }

@@ -70,8 +70,7 @@ public class Note {
 
         try {
             Gson gson = new Gson();
-            Note note = gson.fromJson(jsonString, Note.class);
-            return note;
+            return gson.fromJson(jsonString, Note.class);
         } catch (Exception e) {
             GLog.e(TAG,"json parse exception : "+e);
         }

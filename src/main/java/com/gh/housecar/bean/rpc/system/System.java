@@ -31,8 +31,7 @@ public class System {
 
         try {
             final Gson g = new Gson();
-            System sys = g.fromJson(json, System.class);
-            return sys;
+            return g.fromJson(json, System.class);
         } catch (Exception e) {
             GLog.e(TAG, "json parse exception : " + e);
         }

@@ -49,8 +49,7 @@ public class MoviesInfo {
 
         try {
             final Gson g = new Gson();
-            MoviesInfo info = g.fromJson(json, MoviesInfo.class);
-            return info;
+            return g.fromJson(json, MoviesInfo.class);
         } catch (Exception e) {
             GLog.e(TAG, "json parse exception : " + e);
         }

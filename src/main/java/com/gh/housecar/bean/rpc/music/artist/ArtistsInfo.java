@@ -57,8 +57,7 @@ public class ArtistsInfo {
 
         try {
             Gson gson = new Gson();
-            ArtistsInfo artistsInfo = gson.fromJson(jsonString, ArtistsInfo.class);
-            return artistsInfo;
+            return gson.fromJson(jsonString, ArtistsInfo.class);
 
         } catch (Exception e) {
             GLog.e(TAG,"json parse exception : "+e);

@@ -58,8 +58,7 @@ public class SongsInfo {
 
         try {
             Gson gson = new Gson();
-            SongsInfo songsInfo = gson.fromJson(jsonString, SongsInfo.class);
-            return songsInfo;
+            return gson.fromJson(jsonString, SongsInfo.class);
 
         } catch (Exception e) {
             GLog.e(TAG,"json parse exception : "+e);
