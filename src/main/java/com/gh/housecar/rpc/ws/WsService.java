@@ -586,7 +586,6 @@ public class WsService extends Service {
             // single item.
             if (null == dir || dir.length() <= 0)
                 return;
-            Gson gson = new Gson();
             ArrayList items = new ArrayList();
             HashMap map = new HashMap();
             map.put(WS_MSG_KEY_DIRECTORY, dir);
@@ -772,8 +771,6 @@ public class WsService extends Service {
             HashMap<String, Object> limits = new HashMap<>();
             limits.put(WS_MSG_KEY_START, 0);
             limits.put(WS_MSG_KEY_END, 2000);
-            HashMap<String, Object> sort = new HashMap<>();
-            sort.put(WS_MSG_KEY_METHOD, WS_MSG_KEY_LABEL);
 
             item.put(WS_MSG_KEY_PLAYLISTID, Constants.PLAYLIST_AUDIO_ID);
             item.put(WS_MSG_KEY_LIMITS, limits);
@@ -801,8 +798,6 @@ public class WsService extends Service {
             HashMap<String, Object> limits = new HashMap<>();
             limits.put(WS_MSG_KEY_START, 0);
             limits.put(WS_MSG_KEY_END, 2000);
-            HashMap<String, Object> sort = new HashMap<>();
-            sort.put(WS_MSG_KEY_METHOD, WS_MSG_KEY_LABEL);
 
             item.put(WS_MSG_KEY_PLAYLISTID, Constants.PLAYLIST_AUDIO_ID);
             item.put(WS_MSG_KEY_LIMITS, limits);
