@@ -105,9 +105,9 @@ public class AudioMode {
 
         options = new ArrayList<>();
         vals = new ArrayList<>();
-        int ims = Integer.parseInt(getModes(), 16);
+        int modeBits = Integer.parseInt(getModes(), 16);
         for(int i=0;i<8;i++){
-            if( (ims&0x01) > 0 ){
+            if( (modeBits&0x01) > 0 ){
                 // Custom names are used only when at least eight are present and the one at this
                 // index is non-empty. Otherwise entry i + 1 of the resource array is used; its
                 // entry 0 is the label when currentMode is not enabled.
@@ -118,7 +118,7 @@ public class AudioMode {
                 }
                 vals.add(i);
             }
-            ims >>>= 1;
+            modeBits >>>= 1;
         }
         curOption = modesArray[0];
         for(int i=0;i<vals.size();i++){
