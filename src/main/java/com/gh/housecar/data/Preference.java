@@ -67,16 +67,16 @@ public class Preference {
     /**
      * The argument is the default returned when nothing has been saved; it is not stored.
      */
-    public String getIpAddress(String ip) {
-        return getValue(KEY_IP, ip);
+    public String getIpAddress(String defaultValue) {
+        return getValue(KEY_IP, defaultValue);
     }
 
     public void setPort(String port) {
         setValue(KEY_PORT, port);
     }
 
-    public String getPort(String port) {
-        return getValue(KEY_PORT, port);
+    public String getPort(String defaultValue) {
+        return getValue(KEY_PORT, defaultValue);
     }
 
     public String getResolution(String defaultValue) {
