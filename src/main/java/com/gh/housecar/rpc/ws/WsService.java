@@ -519,10 +519,10 @@ public class WsService extends Service {
             // The position is clamped before the window is derived, so start can never go below 0.
             if (postion <= 0)
                 postion = 0;
-            int s = postion - 50;
-            int e = postion + 50;
-            if (s <= 0)
-                s = 0;
+            int start = postion - 50;
+            int end = postion + 50;
+            if (start <= 0)
+                start = 0;
             ArrayList<String> properties = new ArrayList<>();
             properties.add(WS_MSG_KEY_TITLE);
             properties.add(WS_MSG_KEY_THUMBNAIL);
@@ -532,7 +532,7 @@ public class WsService extends Service {
             properties.add(WS_MSG_KEY_ALBUM);
             properties.add(WS_MSG_KEY_ARTIST);
 
-            params.put(WS_MSG_KEY_LIMITS, getLimits(s, e));
+            params.put(WS_MSG_KEY_LIMITS, getLimits(start, end));
             params.put(WS_MSG_KEY_PLAYLISTID, playlistid);
             params.put(WS_MSG_KEY_PROPERTIES, properties);
             String method = "Playlist.GetItems";
