@@ -356,8 +356,8 @@ public class Setting {
      * Sets accessory despite not following the setter naming. Gson fills the field directly and
      * does not call this method.
      */
-    public void accessory(int accessoryMore) {
-        this.accessory = accessoryMore;
+    public void accessory(int accessory) {
+        this.accessory = accessory;
     }
 
     public void setVal(String val) {
