@@ -223,7 +223,7 @@ public class Utils {
      */
     public static void loadCircleImage(Context context, String thumbnail, int placeholder, ImageView imageView) {
 
-        RequestOptions mRequestOptions = RequestOptions.circleCropTransform();
+        RequestOptions requestOptions = RequestOptions.circleCropTransform();
 
         String url = getArtUrl(context, thumbnail);
 
@@ -231,14 +231,14 @@ public class Utils {
                 .with(context)
                 .load(url)
                 .placeholder(placeholder)
-                .apply(mRequestOptions)
+                .apply(requestOptions)
                 .into(imageView);
 
     }
 
     public static void loadImage(Context context, String thumbnail, int placeholder, ImageView imageView) {
 
-        RequestOptions mRequestOptions = RequestOptions.noTransformation();
+        RequestOptions requestOptions = RequestOptions.noTransformation();
 
         String url = getArtUrl(context, thumbnail);
 
@@ -246,7 +246,7 @@ public class Utils {
                 .with(context)
                 .load(url)
                 .placeholder(placeholder)
-                .apply(mRequestOptions)
+                .apply(requestOptions)
                 .into(imageView);
 
     }
