@@ -27,6 +27,7 @@ import com.gh.housecar.bean.rpc.video.Movie;
 import com.gh.housecar.bean.rpc.video.StreamVideo;
 import com.gh.housecar.bean.setting.About;
 import com.gh.housecar.bean.setting.Setting;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.utils.Display;
 import com.gh.housecar.utils.Utils;
@@ -51,21 +52,21 @@ public class VHolder {
      */
     public static int getViewType(Object rvItem) {
         if (rvItem instanceof Source) {
-            return 2101;
+            return Constants.VIEW_TYPE_SOURCE;
         } else if (rvItem instanceof File) {
             File file = (File) rvItem;
             // getFiletype must be non-null because equals is called on it. Only "directory" gets
             // the folder row; every other file type gets the file row.
             if (file.getFiletype().equals("directory")) {
-                return 2102;
+                return Constants.VIEW_TYPE_DIR;
             }
-            return 2103;
+            return Constants.VIEW_TYPE_FILE;
         } else if (rvItem instanceof Artist) {
-            return 2104;
+            return Constants.VIEW_TYPE_ARTIST;
         } else if (rvItem instanceof Album) {
-            return 2105;
+            return Constants.VIEW_TYPE_ALBUM;
         } else if (rvItem instanceof Song) {
-            return 2106;
+            return Constants.VIEW_TYPE_SONG;
         } else if (rvItem instanceof FeaturedItem) {
             FeaturedItem rvItem1 = (FeaturedItem) rvItem;
             return rvItem1.getViewType();
@@ -76,15 +77,15 @@ public class VHolder {
             About setting = (About) rvItem;
             return setting.getViewType();
         } else if (rvItem instanceof SearchItem) {
-            return 2700;
+            return Constants.VIEW_TYPE_SEARCH_GROUP_HEADER;
         } else if (rvItem instanceof ServiceEvent || rvItem instanceof ServiceInfo || rvItem instanceof HotDevice) {
-            return 2800;
+            return Constants.VIEW_TYPE_SERVER;
         } else if (rvItem instanceof PlaylistItem) {
-            return 2108;
+            return Constants.VIEW_TYPE_PLAYLISTITEM;
         } else if (rvItem instanceof Movie) {
-            return 2109;
+            return Constants.VIEW_TYPE_MOVIE;
         } else {
-            return 2900;
+            return Constants.VIEW_TYPE_UNKNOW;
         }
 
     }
@@ -111,66 +112,66 @@ public class VHolder {
         RecyclerView.ViewHolder rv = null;
         View v;
 
-        if (viewType == 2101) {
+        if (viewType == Constants.VIEW_TYPE_SOURCE) {
             v = LayoutInflater.from(context).inflate(R.layout.item_source, parent, false);
             rv = new SourceHolder(v);
-        } else if (viewType == 2102) {
+        } else if (viewType == Constants.VIEW_TYPE_DIR) {
             v = LayoutInflater.from(context).inflate(R.layout.item_dir, parent, false);
             rv = new DirHolder(v);
-        } else if (viewType == 2103) {
+        } else if (viewType == Constants.VIEW_TYPE_FILE) {
             v = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
             rv = new FileHolder(v);
-        } else if (viewType == 2104) {
+        } else if (viewType == Constants.VIEW_TYPE_ARTIST) {
             v = LayoutInflater.from(context).inflate(R.layout.item_artist, parent, false);
             rv = new ArtistHolder(v);
-        } else if (viewType == 2105) {
+        } else if (viewType == Constants.VIEW_TYPE_ALBUM) {
             v = LayoutInflater.from(context).inflate(R.layout.item_album, parent, false);
             rv = new AlbumHolder(v);
-        } else if (viewType == 2106) {
+        } else if (viewType == Constants.VIEW_TYPE_SONG) {
             v = LayoutInflater.from(context).inflate(R.layout.item_song, parent, false);
             rv = new SongHolder(v);
-        } else if (viewType == 2108) {
+        } else if (viewType == Constants.VIEW_TYPE_PLAYLISTITEM) {
             // The playlist row shares item_text_imagebutton with the 26xx rows, and both holders
             // read btn_image from it.
             v = LayoutInflater.from(context).inflate(R.layout.item_text_imagebutton, parent, false);
             rv = new PlaylistItemHolder(v);
-        } else if (viewType == 2109) {
+        } else if (viewType == Constants.VIEW_TYPE_MOVIE) {
             v = LayoutInflater.from(context).inflate(R.layout.item_movie, parent, false);
             rv = new MovieHolder(v);
-        } else if (viewType == 2001) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_FEATURED) {
             v = LayoutInflater.from(context).inflate(R.layout.item_featured_group_featured, parent, false);
             rv = new GroupFeaturedHolder(v);
-        } else if (viewType == 2002) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_LAND) {
             v = LayoutInflater.from(context).inflate(R.layout.item_featured_land, parent, false);
             rv = new GroupFeaturedLandHolder(v);
-        } else if (viewType == 2000) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_HEADER) {
             v = LayoutInflater.from(context).inflate(R.layout.item_featured_group_header, parent, false);
             rv = new GroupHeaderHolder(v);
-        } else if (viewType == 2400 || viewType == 2700) {
+        } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_HEADER || viewType == Constants.VIEW_TYPE_SEARCH_GROUP_HEADER) {
             v = LayoutInflater.from(context).inflate(R.layout.item_group_header, parent, false);
             rv = new GroupHeaderHolder(v);
-        } else if (viewType == 2200) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_HEADER) {
             v = LayoutInflater.from(context).inflate(R.layout.item_setting_group_header, parent, false);
             rv = new GroupHeaderHolder(v);
-        } else if (viewType == 2401) {
+        } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL) {
             v = LayoutInflater.from(context).inflate(R.layout.item_group_item_more, parent, false);
             rv = new SettingsGroupItemMoreHolder(v);
-        } else if (viewType == 2201) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE) {
             v = LayoutInflater.from(context).inflate(R.layout.item_setting_group_item_more, parent, false);
             rv = new SettingsGroupItemMoreHolder(v);
-        } else if (viewType == 2203) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_ITEM_ICON) {
             v = LayoutInflater.from(context).inflate(R.layout.item_setting_group_item_icon, parent, false);
             rv = new SettingsGroupItemIconMoreHolder(v);
-        } else if (viewType > 2300 && viewType < 2399) {
+        } else if (viewType > Constants.VIEW_TYPE_TEXT_ACCESSORY && viewType < Constants.VIEW_TYPE_TEXT_ACCESSORY_END) {
             v = LayoutInflater.from(context).inflate(R.layout.item_text_accessory, parent, false);
             rv = new AccessoryHolder(v);
-        } else if (viewType > 2600 && viewType < 2699) {
+        } else if (viewType > Constants.VIEW_TYPE_TEXT_BUTTON && viewType < Constants.VIEW_TYPE_TEXT_BUTTON_END) {
             v = LayoutInflater.from(context).inflate(R.layout.item_text_imagebutton, parent, false);
             rv = new TextButtonHolder(v);
-        } else if (viewType == 2800) {
+        } else if (viewType == Constants.VIEW_TYPE_SERVER) {
             v = LayoutInflater.from(context).inflate(R.layout.item_server, parent, false);
             rv = new ServerHolder(v);
-        } else if (viewType == 2110) {
+        } else if (viewType == Constants.VIEW_TYPE_MOVIE_GRID) {
             v = LayoutInflater.from(context).inflate(R.layout.item_movie_grid, parent, false);
             rv = new MovieGridHolder(v);
         }
@@ -185,7 +186,7 @@ public class VHolder {
     public static void bind(Context context, RecyclerView.ViewHolder holder, Object rvItem, final int position, int checkedPosition, final OnRVItemClickListener listener) {
         int viewType = getViewType(rvItem);
         switch (viewType) {
-            case 2108:
+            case Constants.VIEW_TYPE_PLAYLISTITEM:
                 PlaylistItemHolder playlistItemHolder = (PlaylistItemHolder) holder;
                 PlaylistItem playlistItem = (PlaylistItem) rvItem;
                 playlistItemHolder.tv.setText(playlistItem.getLabel());
@@ -222,7 +223,7 @@ public class VHolder {
      */
     public static void bind(Context context, RecyclerView.ViewHolder holder, Object rvItem, final int position, final OnRVItemClickListener listener) {
         int viewType = getViewType(rvItem);
-        if (viewType == 2101) {
+        if (viewType == Constants.VIEW_TYPE_SOURCE) {
             SourceHolder sourceHolder = (SourceHolder) holder;
             Source source = (Source) rvItem;
             sourceHolder.tv.setText(source.getLabel());
@@ -234,7 +235,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2102) {
+        } else if (viewType == Constants.VIEW_TYPE_DIR) {
             DirHolder dirHolder = (DirHolder) holder;
             File dir = ((File) rvItem);
             dirHolder.tv.setText(dir.getLabel());
@@ -246,7 +247,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2103) {
+        } else if (viewType == Constants.VIEW_TYPE_FILE) {
             FileHolder fileHolder = (FileHolder) holder;
             File file = (File) rvItem;
 
@@ -275,7 +276,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2104) {
+        } else if (viewType == Constants.VIEW_TYPE_ARTIST) {
             ArtistHolder artistHolder = (ArtistHolder) holder;
             Artist artist = (Artist) rvItem;
             artistHolder.tv.setText(artist.getLabel());
@@ -288,7 +289,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2105) {
+        } else if (viewType == Constants.VIEW_TYPE_ALBUM) {
             AlbumHolder albumHolder = (AlbumHolder) holder;
             Album album = (Album) rvItem;
             albumHolder.tv.setText(album.getLabel());
@@ -302,7 +303,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2106) {
+        } else if (viewType == Constants.VIEW_TYPE_SONG) {
             SongHolder songHolder = (SongHolder) holder;
             Song song = (Song) rvItem;
             songHolder.tv.setText(song.getLabel());
@@ -335,7 +336,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2109) {
+        } else if (viewType == Constants.VIEW_TYPE_MOVIE) {
             MovieHolder movieHolder = (MovieHolder) holder;
             Movie movie = (Movie) rvItem;
             movieHolder.tv.setText(movie.getLabel());
@@ -365,11 +366,11 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2000) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
             FeaturedItem rvItem1 = (FeaturedItem) rvItem;
             headerHolder.tv.setText(rvItem1.getTitle());
-        } else if (viewType == 2001) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_FEATURED) {
             GroupFeaturedHolder songHolder = (GroupFeaturedHolder) holder;
             FeaturedItem rvItem1 = (FeaturedItem) rvItem;
             songHolder.iv.setImageResource(rvItem1.getImg());
@@ -381,7 +382,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2002) {
+        } else if (viewType == Constants.VIEW_TYPE_FEATURED_LAND) {
             GroupFeaturedLandHolder featuredLandHolder = (GroupFeaturedLandHolder) holder;
             FeaturedItem rvItem1 = (FeaturedItem) rvItem;
             // Row width in pixels is one third of the screen minus the left volume view. For
@@ -397,11 +398,11 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2200) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
             Setting setting = (Setting) rvItem;
             headerHolder.tv.setText(setting.getTitle());
-        } else if (viewType == 2201) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_ITEM_MORE) {
             SettingsGroupItemMoreHolder moreHolder = (SettingsGroupItemMoreHolder) holder;
             Setting setting = (Setting) rvItem;
             moreHolder.tv.setText(setting.getTitle());
@@ -420,11 +421,11 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2400) {
+        } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
             About setting = (About) rvItem;
             headerHolder.tv.setText(setting.getTitle());
-        } else if (viewType == 2401) {
+        } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL) {
             SettingsGroupItemMoreHolder moreHolder = (SettingsGroupItemMoreHolder) holder;
             About setting = (About) rvItem;
             moreHolder.tv.setText(setting.getTitle());
@@ -441,7 +442,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2203) {
+        } else if (viewType == Constants.VIEW_TYPE_SETTING_GROUP_ITEM_ICON) {
             SettingsGroupItemIconMoreHolder iconMoreHolder = (SettingsGroupItemIconMoreHolder) holder;
             Setting setting = (Setting) rvItem;
             iconMoreHolder.tv.setText(setting.getTitle());
@@ -457,11 +458,11 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2700) {
+        } else if (viewType == Constants.VIEW_TYPE_SEARCH_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
             SearchItem searchItem = (SearchItem) rvItem;
             headerHolder.tv.setText(searchItem.getTitle());
-        } else if (viewType == 2800) {
+        } else if (viewType == Constants.VIEW_TYPE_SERVER) {
             ServerHolder serverHolder = (ServerHolder) holder;
             String name = null;
             String ip = null;
@@ -511,7 +512,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2110) {
+        } else if (viewType == Constants.VIEW_TYPE_MOVIE_GRID) {
             MovieGridHolder movieGridHolder = (MovieGridHolder) holder;
 
             Movie movie = (Movie) rvItem;
@@ -621,7 +622,7 @@ public class VHolder {
                                                final OnRVItemClickListener listener) {
         // 2301 shows a check mark on the row whose text equals selectData, and data must be
         // non-null. 2601 adds a delete button. Any other type leaves the holder unbound.
-        if (viewType == 2301) {
+        if (viewType == Constants.VIEW_TYPE_TEXT_CHECK) {
             AccessoryHolder accessoryHolder = (AccessoryHolder) holder;
             accessoryHolder.tv.setText(data);
             accessoryHolder.ivAccessory.setImageResource(R.drawable.check);
@@ -637,7 +638,7 @@ public class VHolder {
                     }
                 }
             });
-        } else if (viewType == 2601) {
+        } else if (viewType == Constants.VIEW_TYPE_TEXT_DEL) {
             TextButtonHolder textButtonHolder = (TextButtonHolder) holder;
             textButtonHolder.tv.setText(data);
             // The button reports onItemDelClick, and a tap elsewhere on the row reports

@@ -28,6 +28,7 @@ import com.gh.housecar.bean.rpc.music.album.Album;
 import com.gh.housecar.bean.rpc.music.album.AlbumsInfo;
 import com.gh.housecar.bean.rpc.music.song.Song;
 import com.gh.housecar.bean.rpc.music.song.SongsInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -368,9 +369,9 @@ public class AlbumsFragment extends BaseFragment {
     private void loadMore() {
         AlbumsAdapter adapter =  getAdapter();
         // 2105: album list, 2106: song list
-        if (adapter.getViewType() == 2105)
+        if (adapter.getViewType() == Constants.VIEW_TYPE_ALBUM)
             getAlbums("AudioLibrary.AlbumsGetMoreAlbums");
-        else if (adapter.getViewType() == 2106)
+        else if (adapter.getViewType() == Constants.VIEW_TYPE_SONG)
             getSongsOfAlbum("AudioLibrary.AlbumsGetMoreSongs", curAlbum);
     }
 
@@ -499,7 +500,7 @@ public class AlbumsFragment extends BaseFragment {
 
                         SongsInfo info = SongsInfo.fromJson(msg.result);
                         // Dropped as well when the song list was closed before it came.
-                        if (!SongsInfo.isValid(info) || getAdapter().getViewType() != 2106)
+                        if (!SongsInfo.isValid(info) || getAdapter().getViewType() != Constants.VIEW_TYPE_SONG)
                             return;
 
                         getAdapter().addItems(info.getSongs());
@@ -547,7 +548,7 @@ public class AlbumsFragment extends BaseFragment {
         public int getViewType() {
             // 2900: no items
             if (items == null || items.size() == 0)
-                return 2900;
+                return Constants.VIEW_TYPE_UNKNOW;
 
             Object o = items.get(0);
             return VHolder.getViewType(o);

@@ -32,6 +32,7 @@ import com.gh.housecar.bean.rpc.music.artist.Artist;
 import com.gh.housecar.bean.rpc.music.artist.ArtistsInfo;
 import com.gh.housecar.bean.rpc.music.song.Song;
 import com.gh.housecar.bean.rpc.music.song.SongsInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -259,11 +260,11 @@ public class ArtistsFragment extends BaseFragment {
         ArtistsAdapter adapter = getAdapter();
         // The view type of the top list's first item decides which level is paged. An empty list
         // reports 2900, which matches no branch, so nothing is requested.
-        if(adapter.getViewType() == 2104){
+        if(adapter.getViewType() == Constants.VIEW_TYPE_ARTIST){
             getArtists("AudioLibrary.ArtistsGetMoreArtists");
-        }else if(adapter.getViewType() == 2105){
+        }else if(adapter.getViewType() == Constants.VIEW_TYPE_ALBUM){
             getAlbumsOfArtist("AudioLibrary.ArtistsGetMoreAlbums",curArtist);
-        }else if(adapter.getViewType() == 2106){
+        }else if(adapter.getViewType() == Constants.VIEW_TYPE_SONG){
             getSongsOfAlbum("AudioLibrary.ArtistsGetMoreSongs",curAlbum);
         }
     }
@@ -535,7 +536,7 @@ public class ArtistsFragment extends BaseFragment {
 
         public int getViewType(){
             if(null == items || items.size() == 0){
-                return 2900;
+                return Constants.VIEW_TYPE_UNKNOW;
             }
             return VHolder.getViewType(items.get(0));
 
@@ -644,7 +645,7 @@ public class ArtistsFragment extends BaseFragment {
                         hideWaiting();
                         AlbumsInfo info= AlbumsInfo.fromJson(msg.result);
                         // Dropped as well when the album list was closed before it came.
-                        if(!AlbumsInfo.isValid(info) || getAdapter().getViewType() != 2105){
+                        if(!AlbumsInfo.isValid(info) || getAdapter().getViewType() != Constants.VIEW_TYPE_ALBUM){
                             return;
                         }
                         getAdapter().addItems(info.getAlbums());
@@ -674,7 +675,7 @@ public class ArtistsFragment extends BaseFragment {
                         hideWaiting();
                         SongsInfo info= SongsInfo.fromJson(msg.result);
                         // Dropped as well when the song list was closed before it came.
-                        if(!SongsInfo.isValid(info) || getAdapter().getViewType() != 2106){
+                        if(!SongsInfo.isValid(info) || getAdapter().getViewType() != Constants.VIEW_TYPE_SONG){
                             return;
                         }
                         getAdapter().addItems(info.getSongs());

@@ -27,6 +27,7 @@ import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.rpc.music.featured.FeaturedItem;
 import com.gh.housecar.bean.rpc.music.song.Song;
 import com.gh.housecar.bean.rpc.music.song.SongsInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -143,10 +144,10 @@ public class FeaturedsFragment extends BaseFragment {
         int[] txts = {R.string.recently_played, R.string.top100_played, R.string.all_songs};
         int[] imgs = {R.drawable.recently_songs, R.drawable.top100_songs, R.drawable.all_songs};
         for (int i = 0; i < txts.length; i++) {
-            FeaturedItem headerItem = new FeaturedItem(txts[i], 2000, -1);
+            FeaturedItem headerItem = new FeaturedItem(txts[i], Constants.VIEW_TYPE_FEATURED_GROUP_HEADER, -1);
             featuredItems.add(headerItem);
 
-            FeaturedItem imgItem = new FeaturedItem(-1, 2001, imgs[i]);
+            FeaturedItem imgItem = new FeaturedItem(-1, Constants.VIEW_TYPE_FEATURED_GROUP_FEATURED, imgs[i]);
             featuredItems.add(imgItem);
         }
     }
@@ -160,7 +161,7 @@ public class FeaturedsFragment extends BaseFragment {
         int[] txts = {R.string.recently_played, R.string.top100_played, R.string.all_songs};
         int[] imgs = {R.drawable.land_recently_songs, R.drawable.land_top100_songs, R.drawable.land_all_songs};
         for (int i = 0; i < txts.length; i++) {
-            FeaturedItem imgItem = new FeaturedItem(txts[i], 2002, imgs[i]);
+            FeaturedItem imgItem = new FeaturedItem(txts[i], Constants.VIEW_TYPE_FEATURED_LAND, imgs[i]);
             featuredItems.add(imgItem);
         }
     }

@@ -26,6 +26,7 @@ import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.rpc.music.File.File;
 import com.gh.housecar.bean.rpc.video.Movie;
 import com.gh.housecar.bean.rpc.video.MoviesInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -284,7 +285,7 @@ public class HistoryFragment extends BaseFragment {
         }
 
         public int getViewType() {
-            return 2110;
+            return Constants.VIEW_TYPE_MOVIE_GRID;
         }
 
         public VideosAdapter(Context context, ArrayList items) {
@@ -295,7 +296,7 @@ public class HistoryFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // Every item uses the single view type that VHolder.create and bindMovieGrid expect.
-            return 2110;
+            return Constants.VIEW_TYPE_MOVIE_GRID;
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.gh.housecar.bean.rpc.msg.Msg;
 import com.gh.housecar.bean.rpc.music.File.File;
 import com.gh.housecar.bean.rpc.video.Movie;
 import com.gh.housecar.bean.rpc.video.MoviesInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -451,7 +452,7 @@ public class RecentlyFragment extends BaseFragment {
         /**
          * Every row uses this one view type.
          */
-        public static final int VIEW_TYPE = 2110;
+        public static final int VIEW_TYPE = Constants.VIEW_TYPE_MOVIE_GRID;
         public int getViewType() {
             return VIEW_TYPE;
         }
