@@ -30,6 +30,7 @@ import com.gh.housecar.bean.rpc.playllists.PlaylistItem;
 import com.gh.housecar.bean.rpc.video.StreamVideo;
 import com.gh.housecar.bean.rpc.video.VideoItem;
 import com.gh.housecar.bean.setting.BtStatus;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.utils.GLog;
 import com.gh.housecar.utils.Utils;
@@ -541,9 +542,9 @@ public class PlayingBar extends LinearLayout {
 
     private void updateType(Player player) {
         // A missing player counts as audio.
-        if (player == null || player.getPlayerid() == 0) {
+        if (player == null || player.getPlayerid() == Constants.PLAYER_AUDIO_ID) {
             type = TYPE_AUDIO;
-        } else if (player != null && player.getPlayerid() == 1) {
+        } else if (player != null && player.getPlayerid() == Constants.PLAYER_VIDEO_ID) {
             type = TYPE_VIDEO;
         }
     }
@@ -646,7 +647,7 @@ public class PlayingBar extends LinearLayout {
         Player player = MediaLib.getInstance().getPlayer();
         if(player == null) return;
         PlayState state = MediaLib.getInstance().getAudioPlayState();
-        if(player.getPlayerid() == 1) state = MediaLib.getInstance().getVideoPlayState();
+        if(player.getPlayerid() == Constants.PLAYER_VIDEO_ID) state = MediaLib.getInstance().getVideoPlayState();
         if(state != null && state.getSpeed() == 1) {
             handler.post(runnable);
         }

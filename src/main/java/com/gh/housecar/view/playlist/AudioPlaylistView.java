@@ -25,6 +25,7 @@ import com.gh.housecar.bean.rpc.player.PlayState;
 import com.gh.housecar.bean.rpc.player.Player;
 import com.gh.housecar.bean.rpc.playllists.PlaylistInfo;
 import com.gh.housecar.bean.rpc.playllists.PlaylistItem;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.utils.GLog;
@@ -206,7 +207,7 @@ public class AudioPlaylistView extends ConstraintLayout {
                     PlaylistInfo playlistInfo = MediaLib.getInstance().getAudioPlaylistInfo();
                     // Converts the row to an absolute index by adding the window start. 0 is the
                     // audio id used throughout this view.
-                    listener.onItemClick(AudioPlaylistView.this, position + playlistInfo.getLimits().getStart(), 0);
+                    listener.onItemClick(AudioPlaylistView.this, position + playlistInfo.getLimits().getStart(), Constants.PLAYLIST_AUDIO_ID);
                 }
             }
 
@@ -214,7 +215,7 @@ public class AudioPlaylistView extends ConstraintLayout {
             public void onItemDelClick(View view, int position) {
                 if (listener != null) {
                     PlaylistInfo playlistInfo = MediaLib.getInstance().getAudioPlaylistInfo();
-                    listener.onItemDelClick(AudioPlaylistView.this, position + playlistInfo.getLimits().getStart(), 0);
+                    listener.onItemDelClick(AudioPlaylistView.this, position + playlistInfo.getLimits().getStart(), Constants.PLAYLIST_AUDIO_ID);
                 }
             }
         });
@@ -254,7 +255,7 @@ public class AudioPlaylistView extends ConstraintLayout {
             Player player = MediaLib.getInstance().getPlayer();
             // The current track is highlighted only while player 0 is active. Otherwise
             // checkedPosition stays -1, meaning no row is marked.
-            if (player != null && player.getPlayerid() == 0) {
+            if (player != null && player.getPlayerid() == Constants.PLAYER_AUDIO_ID) {
                 // Same absolute-to-row conversion as initScrollToPosition().
                 checkedPosition = playState != null ? playState.getPosition() - playlistInfo.getLimits().getStart() : -1;
             }
@@ -279,7 +280,7 @@ public class AudioPlaylistView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPlayMode(AudioPlaylistView.this, 0);
+                    listener.onPlayMode(AudioPlaylistView.this, Constants.PLAYER_AUDIO_ID);
                 }
             }
         });
@@ -300,7 +301,7 @@ public class AudioPlaylistView extends ConstraintLayout {
                             public void onConfirm(Dialog dialog) {
                                 // The clear request is sent only after the user confirms.
                                 if (listener != null) {
-                                    listener.onClear(AudioPlaylistView.this, 0);
+                                    listener.onClear(AudioPlaylistView.this, Constants.PLAYLIST_AUDIO_ID);
                                 }
                             }
                         });

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.gh.housecar.R;
 import com.gh.housecar.activities.BaseActivity;
 import com.gh.housecar.bean.rpc.player.Player;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.utils.Display;
 import com.gh.housecar.utils.GLog;
@@ -291,7 +292,7 @@ public class PlaylistView extends ConstraintLayout {
         // id stays on audio.
         Player player = MediaLib.getInstance().getPlayer();
         if (player != null) {
-            if (player.getPlayerid() == 1) {
+            if (player.getPlayerid() == Constants.PLAYER_VIDEO_ID) {
                 showItem(1);
             }
         }

@@ -26,6 +26,7 @@ import com.gh.housecar.bean.rpc.player.PlayState;
 import com.gh.housecar.bean.rpc.player.Player;
 import com.gh.housecar.bean.rpc.playllists.PlaylistInfo;
 import com.gh.housecar.bean.rpc.playllists.PlaylistItem;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.utils.GLog;
@@ -284,13 +285,13 @@ public class VideoPlaylistView extends ConstraintLayout {
                 // The row in the loaded window plus the window start gives the absolute playlist
                 // index. The 1 marks the video list.
                 if (listener != null)
-                    listener.onItemClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), 1);
+                    listener.onItemClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), Constants.PLAYLIST_VIDEO_ID);
             }
 
             @Override
             public void onItemDelClick(View view, int position) {
                 if (listener != null)
-                    listener.onItemDelClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), 1);
+                    listener.onItemDelClick(VideoPlaylistView.this, position + MediaLib.getInstance().getVideoPlaylistInfo().getLimits().getStart(), Constants.PLAYLIST_VIDEO_ID);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -304,7 +305,7 @@ public class VideoPlaylistView extends ConstraintLayout {
         btnRepeat.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onPlayMode(VideoPlaylistView.this, 1);
+                if (listener != null) listener.onPlayMode(VideoPlaylistView.this, Constants.PLAYER_VIDEO_ID);
             }
         });
 
@@ -325,7 +326,7 @@ public class VideoPlaylistView extends ConstraintLayout {
                             @Override
                             public void onConfirm(Dialog dialog) {
                                 if (listener != null)
-                                    listener.onClear(VideoPlaylistView.this, 1);
+                                    listener.onClear(VideoPlaylistView.this, Constants.PLAYLIST_VIDEO_ID);
                             }
                         });
             }
@@ -406,7 +407,7 @@ public class VideoPlaylistView extends ConstraintLayout {
 
             Player player = mediaLib.getPlayer();
             if (player != null) {
-                if (player.getPlayerid() == 1) {
+                if (player.getPlayerid() == Constants.PLAYER_VIDEO_ID) {
                     // checked is the playing item's row in the loaded window, computed only when
                     // the active player id is 1. Otherwise it is -1.
                     checked = playState != null ? playState.getPosition() - playlistInfo.getLimits().getStart() : -1;
