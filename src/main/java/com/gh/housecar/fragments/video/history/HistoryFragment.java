@@ -221,7 +221,7 @@ public class HistoryFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layoutContent.addView(recyclerView);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), getSpanCount());
