@@ -217,7 +217,7 @@ public class HistoryFragment extends BaseFragment {
             public void onLoad() {
                 // Scroll-to-load is ignored until an adapter exists.
                 if (getAdapter() == null) return;
-                getRecentlyAddedMovies("VideoLibrary.GetMorePlayHistoryMovies");
+                getPlayHistoryMovies("VideoLibrary.GetMorePlayHistoryMovies");
             }
         });
 
@@ -399,10 +399,10 @@ public class HistoryFragment extends BaseFragment {
         // Before the service is connected there is nothing to reload; the connection loads the
         // first page.
         if (mWsBinder == null) return;
-        getRecentlyAddedMovies(null);
+        getPlayHistoryMovies(null);
     }
 
-    private void getRecentlyAddedMovies(String ID) {
+    private void getPlayHistoryMovies(String ID) {
         int start = 0;
         int end = 50;
 
@@ -437,7 +437,7 @@ public class HistoryFragment extends BaseFragment {
             mWsBinder.addListener(wsListener);
             // The first page is only requested once the binder exists, because every request goes
             // through mWsBinder.
-            getRecentlyAddedMovies(null);
+            getPlayHistoryMovies(null);
         }
 
         @Override
