@@ -116,7 +116,7 @@ public class MusicFragment extends BaseFragment {
     public void enableScrollViewPager(boolean enable) {
         // The cast requires the layout's pager to be a NoSlideViewPager.
         NoSlideViewPager nvp = (NoSlideViewPager) viewPager;
-        nvp.setScanScroll(enable);
+        nvp.setCanScroll(enable);
     }
 
     public void setPage(int position) {

@@ -131,7 +131,7 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void enableScrollViewPager(boolean enable) {
         NoSlideViewPager vp = (NoSlideViewPager) viewPager;
-        vp.setScanScroll(enable);
+        vp.setCanScroll(enable);
     }
 
     public void setPage(int page) {
