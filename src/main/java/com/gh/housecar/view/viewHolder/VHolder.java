@@ -68,14 +68,14 @@ public class VHolder {
         } else if (rvItem instanceof Song) {
             return Constants.VIEW_TYPE_SONG;
         } else if (rvItem instanceof FeaturedItem) {
-            FeaturedItem rvItem1 = (FeaturedItem) rvItem;
-            return rvItem1.getViewType();
+            FeaturedItem featuredItem = (FeaturedItem) rvItem;
+            return featuredItem.getViewType();
         } else if (rvItem instanceof Setting) {
             Setting setting = (Setting) rvItem;
             return setting.getViewType();
         } else if (rvItem instanceof About) {
-            About setting = (About) rvItem;
-            return setting.getViewType();
+            About about = (About) rvItem;
+            return about.getViewType();
         } else if (rvItem instanceof SearchItem) {
             return Constants.VIEW_TYPE_SEARCH_GROUP_HEADER;
         } else if (rvItem instanceof ServiceEvent || rvItem instanceof ServiceInfo || rvItem instanceof HotDevice) {
@@ -368,13 +368,13 @@ public class VHolder {
             });
         } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
-            FeaturedItem rvItem1 = (FeaturedItem) rvItem;
-            headerHolder.tv.setText(rvItem1.getTitle());
+            FeaturedItem featuredItem = (FeaturedItem) rvItem;
+            headerHolder.tv.setText(featuredItem.getTitle());
         } else if (viewType == Constants.VIEW_TYPE_FEATURED_GROUP_FEATURED) {
-            GroupFeaturedHolder songHolder = (GroupFeaturedHolder) holder;
-            FeaturedItem rvItem1 = (FeaturedItem) rvItem;
-            songHolder.iv.setImageResource(rvItem1.getImg());
-            songHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            GroupFeaturedHolder featuredHolder = (GroupFeaturedHolder) holder;
+            FeaturedItem featuredItem = (FeaturedItem) rvItem;
+            featuredHolder.iv.setImageResource(featuredItem.getImg());
+            featuredHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -384,12 +384,12 @@ public class VHolder {
             });
         } else if (viewType == Constants.VIEW_TYPE_FEATURED_LAND) {
             GroupFeaturedLandHolder featuredLandHolder = (GroupFeaturedLandHolder) holder;
-            FeaturedItem rvItem1 = (FeaturedItem) rvItem;
+            FeaturedItem featuredItem = (FeaturedItem) rvItem;
             // Row width in pixels is one third of the screen minus the left volume view. For
             // example, (1920 - 240) / 3 = 560.
             featuredLandHolder.itemView.getLayoutParams().width = (int) ((Display.getWidthPixels(context) - App.getInstance().getLeftVolViewW()) / 3f);
-            featuredLandHolder.iv.setImageResource(rvItem1.getImg());
-            featuredLandHolder.tv.setText(rvItem1.getTitle());
+            featuredLandHolder.iv.setImageResource(featuredItem.getImg());
+            featuredLandHolder.tv.setText(featuredItem.getTitle());
             featuredLandHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -423,13 +423,13 @@ public class VHolder {
             });
         } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_HEADER) {
             GroupHeaderHolder headerHolder = (GroupHeaderHolder) holder;
-            About setting = (About) rvItem;
-            headerHolder.tv.setText(setting.getTitle());
+            About about = (About) rvItem;
+            headerHolder.tv.setText(about.getTitle());
         } else if (viewType == Constants.VIEW_TYPE_ABOUT_GROUP_ITEM_DETAIL) {
             SettingsGroupItemMoreHolder moreHolder = (SettingsGroupItemMoreHolder) holder;
-            About setting = (About) rvItem;
-            moreHolder.tv.setText(setting.getTitle());
-            moreHolder.subTv.setText(setting.getDetail());
+            About about = (About) rvItem;
+            moreHolder.tv.setText(about.getTitle());
+            moreHolder.subTv.setText(about.getDetail());
             // Holders are recycled per view type, so hiding the arrow for about rows does not
             // affect 2201 rows, which use their own holders.
             moreHolder.ivMore.setVisibility(View.GONE);
