@@ -154,19 +154,19 @@ public class VideoFragment extends BaseFragment {
         viewPager.setAdapter(getAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 GLog.i(TAG, "onPageSelected: ");
                 // Keeps the bar selection in step when the page changes by swiping.
-                videoCategoryBar.setCurItem(i);
+                videoCategoryBar.setCurItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

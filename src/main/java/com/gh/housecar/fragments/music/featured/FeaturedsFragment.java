@@ -492,10 +492,10 @@ public class FeaturedsFragment extends BaseFragment {
             return limits;
         }
 
-        public FeaturedsAdapter(Context context, ArrayList items, String stitle) {
+        public FeaturedsAdapter(Context context, ArrayList items, String title) {
             this.context = context;
             this.items = items;
-            this.title = stitle;
+            this.title = title;
         }
 
         public void addItems(ArrayList items) {

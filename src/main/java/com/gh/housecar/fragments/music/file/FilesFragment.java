@@ -156,11 +156,11 @@ public class FilesFragment extends BaseFragment {
         return true;
     }
 
-    private void note(String notice, List file) {
+    private void note(String notice, List files) {
         Intent intent = new Intent(notice); // 准备一个Intent作为广播，名字叫note
         Gson gson = new Gson();
         // The list is sent as JSON text in the "files" extra.
-        String s = gson.toJson(file);
+        String s = gson.toJson(files);
         intent.putExtra("files", s);
         getContext().sendBroadcast(intent);
     }
@@ -511,13 +511,13 @@ public class FilesFragment extends BaseFragment {
     private class WsListener extends WsServiceListener {
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String message) {
             // Replies arrive off the UI thread, and every view and adapter change below needs the
             // UI thread. The message id is the request method name.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Msg msg = Msg.fromJson(s);
+                    Msg msg = Msg.fromJson(message);
                     if (msg == null || msg.id == null) {
                         return;
                     }
@@ -692,8 +692,8 @@ public class FilesFragment extends BaseFragment {
             return limits;
         }
 
-        public void addItems(ArrayList items1) {
-            items.addAll(items1);
+        public void addItems(ArrayList files) {
+            items.addAll(files);
         }
 
         public ArrayList getItems() {
@@ -717,8 +717,8 @@ public class FilesFragment extends BaseFragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return VHolder.create(context, viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return VHolder.create(context, parent, viewType);
         }
 
         @Override
