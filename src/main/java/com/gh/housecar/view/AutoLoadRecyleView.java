@@ -45,7 +45,7 @@ public class AutoLoadRecyleView extends RecyclerView {
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 final LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int firstPostion = -1;
+                int firstPosition = -1;
                 int lastPosition = -1;
 
                 // GridLayoutManager extends LinearLayoutManager, so both branches give the same
@@ -53,10 +53,10 @@ public class AutoLoadRecyleView extends RecyclerView {
                 if (layoutManager instanceof GridLayoutManager) {
                     // Only fully visible items count, so a partly shown last row does not trigger
                     // a load.
-                    firstPostion = ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+                    firstPosition = ((GridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                     lastPosition = ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    firstPostion = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+                    firstPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                     lastPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 }
                 // onStop fires on every stop, before any load check.
@@ -70,7 +70,7 @@ public class AutoLoadRecyleView extends RecyclerView {
                         if (onLoadListener != null) {
                             onLoadListener.onLoad();
                         }
-                    } else if (firstPostion <= 0) {
+                    } else if (firstPosition <= 0) {
                         if (onLoadListener != null) {
                             onLoadListener.onLoadUp();
                         }
@@ -129,7 +129,7 @@ public class AutoLoadRecyleView extends RecyclerView {
         public void onTouch() {
         }
 
-        public void onScroll(final int firstPostion) {
+        public void onScroll(final int firstPosition) {
         }
 
         public void onLoadUp() {

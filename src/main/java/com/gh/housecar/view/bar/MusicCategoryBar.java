@@ -63,8 +63,8 @@ public class MusicCategoryBar extends LinearLayout {
      */
     private int getPosition(int id) {
         for (int i = 0; i < btnIds.length; i++) {
-            int staticid = btnIds[i];
-            if (staticid == id) {
+            int btnId = btnIds[i];
+            if (btnId == id) {
                 return i;
             }
         }
@@ -77,13 +77,13 @@ public class MusicCategoryBar extends LinearLayout {
     private void setLine(int id) {
         // Cloning keeps every other constraint. The old edges are cleared so the line spans only
         // the new button.
-        ConstraintSet mSet1 = new ConstraintSet();
-        mSet1.clone(constraintLayout);
-        mSet1.clear(R.id.view_line, ConstraintSet.START);
-        mSet1.clear(R.id.view_line, ConstraintSet.END);
-        mSet1.connect(R.id.view_line, ConstraintSet.START, id, ConstraintSet.START);
-        mSet1.connect(R.id.view_line, ConstraintSet.END, id, ConstraintSet.END);
-        mSet1.applyTo(constraintLayout);
+        ConstraintSet set = new ConstraintSet();
+        set.clone(constraintLayout);
+        set.clear(R.id.view_line, ConstraintSet.START);
+        set.clear(R.id.view_line, ConstraintSet.END);
+        set.connect(R.id.view_line, ConstraintSet.START, id, ConstraintSet.START);
+        set.connect(R.id.view_line, ConstraintSet.END, id, ConstraintSet.END);
+        set.applyTo(constraintLayout);
     }
 
     /**
@@ -98,8 +98,8 @@ public class MusicCategoryBar extends LinearLayout {
         //移动线条
         setLine(btnId);
         //设置新位置按钮颜色
-        Button bd = findViewById(btnId);
-        bd.setTextColor(getResources().getColorStateList(R.color.tool_bar_text_color_active));
+        Button curItem = findViewById(btnId);
+        curItem.setTextColor(getResources().getColorStateList(R.color.tool_bar_text_color_active));
         //设置原始位置按钮颜色
         int oldBtnId = btnIds[curPosition];
         Button old = findViewById(oldBtnId);

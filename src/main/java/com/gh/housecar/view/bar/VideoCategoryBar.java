@@ -64,7 +64,7 @@ public class VideoCategoryBar extends LinearLayout {
     }
 
     // moves the underline so it spans the given button horizontally
-    private void setLine(int endId){
+    private void setLine(int btnId){
         ConstraintSet set = new ConstraintSet();
         // Cloning copies all current constraints, so applyTo only moves the line and leaves the
         // other views in place.
@@ -73,8 +73,8 @@ public class VideoCategoryBar extends LinearLayout {
         // Both old sides are cleared so the line ends up bound only to the new button.
         set.clear(viewLineId, ConstraintSet.START);
         set.clear(viewLineId, ConstraintSet.END);
-        set.connect(viewLineId, ConstraintSet.START, endId, ConstraintSet.START);
-        set.connect(viewLineId, ConstraintSet.END, endId, ConstraintSet.END);
+        set.connect(viewLineId, ConstraintSet.START, btnId, ConstraintSet.START);
+        set.connect(viewLineId, ConstraintSet.END, btnId, ConstraintSet.END);
         set.applyTo(constraintLayout);
     }
 
