@@ -112,7 +112,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void setupCategoryBar() {
-        videoCategoryBar = (VideoCategoryBar) v.findViewById(R.id.video_category_bar);
+        videoCategoryBar = v.findViewById(R.id.video_category_bar);
         videoCategoryBar.setOnBarItemClickListener(new VideoCategoryBar.OnBarItemClickListener() {
             @Override
             public void onBarItemClick(View view, int position) {
@@ -150,7 +150,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void setupViewPager(){
-        viewPager = (ViewPager) v.findViewById(R.id.video_view_pager);
+        viewPager = v.findViewById(R.id.video_view_pager);
         viewPager.setAdapter(getAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

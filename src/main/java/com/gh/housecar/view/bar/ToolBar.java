@@ -62,13 +62,13 @@ public class ToolBar extends LinearLayout {
         }
 
         ClickListener clickListener = new ClickListener();
-        ImageButton btnSettings = (ImageButton) findViewById(R.id.btn_settings);
+        ImageButton btnSettings = findViewById(R.id.btn_settings);
         btnSettings.setOnClickListener(clickListener);
 
-        ImageButton btnSearch = (ImageButton) findViewById(R.id.btn_search);
+        ImageButton btnSearch = findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(clickListener);
 
-        btnAudioMode = (ImageButton) findViewById(R.id.btn_audio_mode);
+        btnAudioMode = findViewById(R.id.btn_audio_mode);
         btnAudioMode.setOnClickListener(clickListener);
         // Drawn once here so the icon is correct before any broadcast arrives.
         showAudioMode();

@@ -39,7 +39,7 @@ public class VideoCategoryBar extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.bar_video_category, this);
 
         // setLine rewrites view_line's constraints inside this layout.
-        constraintLayout = (ConstraintLayout) findViewById(R.id.video_category_bar_layout);
+        constraintLayout = findViewById(R.id.video_category_bar_layout);
 
         ItemClickListener listener = new ItemClickListener();
         int btnId;

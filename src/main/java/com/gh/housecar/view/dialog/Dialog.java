@@ -53,12 +53,12 @@ public class Dialog extends ConstraintLayout {
 
         LayoutInflater.from(context).inflate(R.layout.dialog, this);
 
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvMessage = (TextView) findViewById(R.id.tv_msg);
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        et = (EditText) findViewById(R.id.et);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
+        tvTitle = findViewById(R.id.tv_title);
+        tvMessage = findViewById(R.id.tv_msg);
+        ivIcon = findViewById(R.id.iv_icon);
+        et = findViewById(R.id.et);
         vHead = findViewById(R.id.v_head);
 
         // Every optional part starts hidden; each setter shows only the parts it fills in.

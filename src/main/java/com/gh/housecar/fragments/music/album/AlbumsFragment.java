@@ -199,14 +199,14 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     private void initUI() {
-        ImageButton btnLeft = (ImageButton) rootView.findViewById(R.id.btn_left);
+        ImageButton btnLeft = rootView.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backClick();
             }
         });
-        Button rightBtn = (Button) rootView.findViewById(R.id.btn_play_all);
+        Button rightBtn = rootView.findViewById(R.id.btn_play_all);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     private void showRightBtn(boolean flag) {
-        Button btnRight = (Button) rootView.findViewById(R.id.btn_play_all);
+        Button btnRight = rootView.findViewById(R.id.btn_play_all);
         btnRight.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
@@ -233,7 +233,7 @@ public class AlbumsFragment extends BaseFragment {
         return recyclerViews.get(recyclerViews.size()-1);
     }
     private void addRecyclerView(ArrayList items) {
-        FrameLayout layoutContent = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = rootView.findViewById(R.id.layout_content);
 
         AutoLoadRecyleView recyclerView = new AutoLoadRecyleView(getContext());
         recyclerView.setOnLoadListener(new AutoLoadRecyleView.OnLoadListener() {
@@ -259,7 +259,7 @@ public class AlbumsFragment extends BaseFragment {
         recyclerViews.add(recyclerView);
     }
     private void removeRecyclerView() {
-        FrameLayout layoutContent = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = rootView.findViewById(R.id.layout_content);
 
         // Removes the top level and makes the one below visible again, since pushing a level hid
         // it.
@@ -274,7 +274,7 @@ public class AlbumsFragment extends BaseFragment {
 
     private void showHeader(boolean flag)
     {
-        ViewGroup header = (ViewGroup) rootView.findViewById(R.id.layout_header);
+        ViewGroup header = rootView.findViewById(R.id.layout_header);
         header.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
@@ -286,7 +286,7 @@ public class AlbumsFragment extends BaseFragment {
 
         Log.d(TAG, "showTitle: "+title);
 
-        TextView textView = (TextView) rootView.findViewById(R.id.tv_title);
+        TextView textView = rootView.findViewById(R.id.tv_title);
         textView.setText(title);
         showHeader(title != null);
         showCategoryBar(title == null);

@@ -319,7 +319,7 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     private void initUI() {
-        ImageButton btnLeft = (ImageButton) rootView.findViewById(R.id.btn_left);
+        ImageButton btnLeft = rootView.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class ArtistsFragment extends BaseFragment {
 
             }
         });
-        Button rightBtn = (Button) rootView.findViewById(R.id.btn_play_all);
+        Button rightBtn = rootView.findViewById(R.id.btn_play_all);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class ArtistsFragment extends BaseFragment {
 
 
     private void showRightBtn(boolean show) {
-        Button btnRight= (Button) rootView.findViewById(R.id.btn_play_all);
+        Button btnRight= rootView.findViewById(R.id.btn_play_all);
         btnRight.setVisibility(show?View.VISIBLE:View.GONE);
     }
 
@@ -385,7 +385,7 @@ public class ArtistsFragment extends BaseFragment {
      * added to the layout and to the top of the stack together.
      */
     private void addRecyclerView(ArrayList items) {
-        FrameLayout layoutContent = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = rootView.findViewById(R.id.layout_content);
         AutoLoadRecyleView recyclerView = new AutoLoadRecyleView(getContext());
         recyclerView.setOnLoadListener(new AutoLoadRecyleView.OnLoadListener() {
             @Override
@@ -411,7 +411,7 @@ public class ArtistsFragment extends BaseFragment {
      * one is left.
      */
     private void removeRecyclerView() {
-        FrameLayout layoutContent = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = rootView.findViewById(R.id.layout_content);
         RecyclerView curRv = getRecyclerView();
         layoutContent.removeView(curRv);
         recyclerViews.remove(curRv);
@@ -423,7 +423,7 @@ public class ArtistsFragment extends BaseFragment {
     }
 
     private void showHeader(boolean isShow){
-        ViewGroup header = (ViewGroup) rootView.findViewById(R.id.layout_header);
+        ViewGroup header = rootView.findViewById(R.id.layout_header);
         header.setVisibility(isShow?View.VISIBLE:View.GONE);
     }
 
@@ -434,7 +434,7 @@ public class ArtistsFragment extends BaseFragment {
     private void showTitle() {
         String title = getAdapter().getTitle();
         Log.d(TAG, "showTitle: "+title);
-        TextView textView = (TextView) rootView.findViewById(R.id.tv_title);
+        TextView textView = rootView.findViewById(R.id.tv_title);
         textView.setText(title);
         showHeader(null != title);
         showCategoryBar(null == title);

@@ -314,7 +314,7 @@ public class FeaturedsFragment extends BaseFragment {
             }
         });
 
-        Button rightBtn = (Button) v.findViewById(R.id.btn_play_all);
+        Button rightBtn = v.findViewById(R.id.btn_play_all);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,7 +349,7 @@ public class FeaturedsFragment extends BaseFragment {
         AutoLoadRecyleView recyclerView = getHomeRecyclerView();
         if (recyclerView == null) {
             recyclerView = new AutoLoadRecyleView(getContext());
-            FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+            FrameLayout layoutContent = v.findViewById(R.id.layout_content);
             recyclerView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layoutContent.addView(recyclerView);
@@ -380,7 +380,7 @@ public class FeaturedsFragment extends BaseFragment {
      */
     private void addRecyclerView(ArrayList items, String title) {
         if (title == null) return;
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
 
         AutoLoadRecyleView recyclerView = new AutoLoadRecyleView(getContext());
         recyclerView.setOnLoadListener(new AutoLoadRecyleView.OnLoadListener() {
@@ -411,7 +411,7 @@ public class FeaturedsFragment extends BaseFragment {
      * pushed.
      */
     private void removeRecyclerView() {
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         RecyclerView curRv = getRecyclerView();
         layoutContent.removeView(curRv);
         recyclerViews.remove(curRv);
@@ -433,7 +433,7 @@ public class FeaturedsFragment extends BaseFragment {
      */
     private void showTitle() {
         String title = getAdapter().getTitle();
-        TextView textView = (TextView) v.findViewById(R.id.tv_title);
+        TextView textView = v.findViewById(R.id.tv_title);
         textView.setText(title);
         showHeader(title != null);
         v.findViewById(R.id.btn_play_all).setVisibility(title != null ? View.VISIBLE : View.GONE);

@@ -183,7 +183,7 @@ public class DiskFragment extends BaseFragment {
     //当前浏览的盘符被插拔时刷新
     private void reInit() {
         int recyclerViewcount = recyclerViews.size();
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         // Views are removed before initDatas drops the list; otherwise they would stay in
         // layout_content.
         for (int i = 0; i < recyclerViewcount; i++) { //移除所有的recyclerview
@@ -274,7 +274,7 @@ public class DiskFragment extends BaseFragment {
     }
 
     private void initUI() {
-        ImageButton btnLeft = (ImageButton) v.findViewById(R.id.btn_left);
+        ImageButton btnLeft = v.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class DiskFragment extends BaseFragment {
     }
 
     private void addRecyclerView(ArrayList items) {
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         AutoLoadRecyleView recyclerView = new AutoLoadRecyleView(getContext());
         // getAdapter is read when loading starts, so paging always applies to the level on top.
         recyclerView.setOnLoadListener(new AutoLoadRecyleView.OnLoadListener() {
@@ -319,7 +319,7 @@ public class DiskFragment extends BaseFragment {
     }
 
     private void removeRecyclerView() {
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         RecyclerView curRv = getRecyclerView();
         layoutContent.removeView(curRv);
         recyclerViews.remove(curRv);
@@ -331,14 +331,14 @@ public class DiskFragment extends BaseFragment {
     }
 
     private void showHeader(boolean show) {
-        ViewGroup header = (ViewGroup) v.findViewById(R.id.layout_header);
+        ViewGroup header = v.findViewById(R.id.layout_header);
         header.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void showTitle() {
         String title = getAdapter().getTitle();
         Log.d(TAG, "showTitle: " + title);
-        TextView textView = (TextView) v.findViewById(R.id.tv_title);
+        TextView textView = v.findViewById(R.id.tv_title);
         textView.setText(title);
         // A non-null title means a source or directory is open: show the header with its back
         // button, hide the parent's category bar and lock pager swiping. The root level (null

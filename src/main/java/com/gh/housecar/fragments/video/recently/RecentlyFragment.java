@@ -184,7 +184,7 @@ public class RecentlyFragment extends BaseFragment {
     }
 
     private void initUI() {
-        ImageButton btnLeft = (ImageButton) v.findViewById(R.id.btn_left);
+        ImageButton btnLeft = v.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class RecentlyFragment extends BaseFragment {
     }
 
     private void showHeader(boolean isShow) {
-        ViewGroup header = (ViewGroup) v.findViewById(R.id.layout_header);
+        ViewGroup header = v.findViewById(R.id.layout_header);
         header.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
@@ -223,7 +223,7 @@ public class RecentlyFragment extends BaseFragment {
     private void showTitle() {
         String title = getAdapter().getTitle();
         Log.d(TAG, "showTitle: " + title);
-        TextView textView = (TextView) v.findViewById(R.id.tv_title);
+        TextView textView = v.findViewById(R.id.tv_title);
         textView.setText(title);
         showHeader(title != null);
         showCategoryBar(title == null);
@@ -257,7 +257,7 @@ public class RecentlyFragment extends BaseFragment {
     }
 
     private void addRecyclerView(ArrayList items) {
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         AutoLoadRecyleView recyclerView = new AutoLoadRecyleView(getContext());
         recyclerView.setOnLoadListener(new AutoLoadRecyleView.OnLoadListener() {
             @Override
@@ -282,7 +282,7 @@ public class RecentlyFragment extends BaseFragment {
     }
 
     private void removeRecyclerView() {
-        FrameLayout layoutContent = (FrameLayout) v.findViewById(R.id.layout_content);
+        FrameLayout layoutContent = v.findViewById(R.id.layout_content);
         RecyclerView curRv = getRecyclerView();
         layoutContent.removeView(curRv);
         // Drops the top grid and shows the one beneath it, if any.
