@@ -130,8 +130,7 @@ public class PlayingBar extends LinearLayout {
         if (left < 0 || left > info.getItems().size() - 1) {
             left = info.getItems().size() - 1;
         }
-        PlaylistItem item = info.getItems().get(left);
-        return item;
+        return info.getItems().get(left);
     }
 
     /**
@@ -143,8 +142,7 @@ public class PlayingBar extends LinearLayout {
         if (right < 0 || right > info.getItems().size() - 1) {
             right = 0;
         }
-        PlaylistItem item = info.getItems().get(right);
-        return item;
+        return info.getItems().get(right);
     }
 
 
@@ -382,7 +380,7 @@ public class PlayingBar extends LinearLayout {
                 GLog.i(TAG, "onPageSelected: " + position);
                 if(listener != null) {
                     if(position != 1) {
-                        nextPrev(position > 1? true:false);
+                        nextPrev(position > 1);
                     }
                 }
             }

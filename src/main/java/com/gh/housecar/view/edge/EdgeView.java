@@ -159,8 +159,7 @@ public class EdgeView extends ConstraintLayout {
         @Override
         public int getItemViewType(int position) {
             Setting setting = getItem(position);
-            int viewType = VHolder.getViewType(setting);
-            return viewType;
+            return VHolder.getViewType(setting);
         }
 
         @NonNull

@@ -128,8 +128,7 @@ public class AudioPlaylistView extends ConstraintLayout {
     }
 
     private void scrollToPosition(int position) {
-        AutoLoadRecyleView autoLoadRecyleView = getRecyclerView();
-        autoLoadRecyleView.scrollToPositionAndTop(position);
+        getRecyclerView().scrollToPositionAndTop(position);
     }
 
     /**

@@ -114,9 +114,7 @@ public class PlaylistView extends ConstraintLayout {
      * pages' receivers. The listener hears of it only after removal.
      */
     public void dissmiss() {
-        AppCompatActivity act = mContext;
-
-        ViewGroup root = (ViewGroup) act.getWindow().getDecorView();
+        ViewGroup root = (ViewGroup) mContext.getWindow().getDecorView();
         root.removeView(this);
 
         if (listener != null) {

@@ -434,8 +434,7 @@ public class VideoPlaylistView extends ConstraintLayout {
     private void reload() {
         getItems();
 
-        AutoLoadRecyleView lv = getRecyclerView();
-        lv.getAdapter().notifyDataSetChanged();
+        getRecyclerView().getAdapter().notifyDataSetChanged();
     }
 
 

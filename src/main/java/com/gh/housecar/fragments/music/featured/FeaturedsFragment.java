@@ -448,10 +448,10 @@ public class FeaturedsFragment extends BaseFragment {
      */
     public void showWaiting(int textid) {
         hideWaiting();
-        WaitingView view = waitingView = WaitingView.show((ViewGroup) v, getContext());
+        waitingView = WaitingView.show((ViewGroup) v, getContext());
         // A text id of -1 or lower keeps the waiting view's default title.
         if (textid > 0) {
-            view.setTitle(textid);
+            waitingView.setTitle(textid);
         }
     }
 

@@ -711,8 +711,7 @@ public class FilesFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            ArrayList files = items;
-            return VHolder.getViewType(files.get(position));
+            return VHolder.getViewType(items.get(position));
         }
 
         @NonNull
