@@ -246,7 +246,7 @@ public class FilesFragment extends BaseFragment {
         showRightBtn();
     }
 
-    // 1.设置全部播放
+    // 设置全部播放
     private void initUI() {
         // 标题栏中返回键的监听
         ImageButton btnLeft = v.findViewById(R.id.btn_left);
@@ -449,7 +449,7 @@ public class FilesFragment extends BaseFragment {
         return "";
     }
 
-    // 1.获得更多的or第一次的数据
+    // 获得更多的or第一次的数据
     private void getFiles(Object dir, String method) {
         int start = 0;
         // Pages are fixed 50-entry windows. For example, with limits end=50 and total=120 the next
@@ -461,7 +461,7 @@ public class FilesFragment extends BaseFragment {
         if (TextUtils.isEmpty(path))
             return;
 
-        if (method.equals("Files.GetMoreMusicDirectory")) {// 1.1加载更多操作
+        if (method.equals("Files.GetMoreMusicDirectory")) {// 加载更多操作
             if (getAdapter().getLimits().getEnd() >= getAdapter().getLimits().getTotal()) {// 加载完了
                 UI.showToast(R.string.no_more);
                 return;
@@ -575,7 +575,7 @@ public class FilesFragment extends BaseFragment {
 
     }
 
-    // 2.recyclerView的点击事件
+    // recyclerView的点击事件
     private class ItemClickListener extends OnRVItemClickListener {
 
 
