@@ -180,7 +180,7 @@ public class ArtistsFragment extends BaseFragment {
 
     private void reInit(){
         int count = recyclerViews.size();
-        // Counts down the original size, because each call removes the current top.
+        // Loops over the original size, because each call removes the current top.
         for (int i = 0; i < count; i++) {
             removeRecyclerView();
         }
