@@ -196,7 +196,7 @@ public class DiskFragment extends BaseFragment {
         getSources(true);
     }
 
-    private File isDVD() {
+    private File findDVD() {
         ArrayList<File> files = getAdapter().getItems();
         if (files == null || files.size() <= 0) {
             return null;
@@ -213,7 +213,7 @@ public class DiskFragment extends BaseFragment {
     }
 
     private boolean playDVD() {
-        File file = isDVD();
+        File file = findDVD();
         if (file != null) {
             note("video play", Arrays.asList(file));
             return true;
@@ -221,7 +221,7 @@ public class DiskFragment extends BaseFragment {
         return false;
     }
 
-    private File isBlueLight() {
+    private File findBlueLight() {
         ArrayList<File> files = getAdapter().getItems();
         if (files == null || files.size() <= 0) {
             return null;
@@ -236,7 +236,7 @@ public class DiskFragment extends BaseFragment {
     }
 
     private boolean playBlueLight() {
-        File file = isBlueLight();
+        File file = findBlueLight();
         if (file != null) {
             note("video play", Arrays.asList(file));
             return true;
