@@ -175,7 +175,7 @@ public class PlayingBar extends LinearLayout {
         }
         // Total time is set before the pages are rebuilt so the progress bar's max matches the new
         // item.
-        setTotalTIme(item.getDuration());
+        setTotalTime(item.getDuration());
         clearViewPager();
         items.add(item);
         GLog.i(TAG,"reloadBt: " + items);
@@ -583,7 +583,7 @@ public class PlayingBar extends LinearLayout {
         Log.d(TAG, "audioChanged: info = " + info);
         if (state.getPosition() >= 0 && info != null) {
             PlaylistItem item = MediaLib.getInstance().getAudioItem();
-            setTotalTIme(item != null ? item.getDuration() : 0);
+            setTotalTime(item != null ? item.getDuration() : 0);
             reload();
         } else {
             showNoPlaying(true);
@@ -605,9 +605,9 @@ public class PlayingBar extends LinearLayout {
             // becomes 0.
             if (item != null && item.getStreamdetails() != null && item.getStreamdetails().getVideo() != null && item.getStreamdetails().getVideo().size() > 0) {
                 StreamVideo streamVideo = item.getStreamdetails().getVideo().get(0);
-                setTotalTIme(streamVideo.getDuration());
+                setTotalTime(streamVideo.getDuration());
             } else {
-                setTotalTIme(0);
+                setTotalTime(0);
             }
             reload();
         } else {
@@ -620,12 +620,12 @@ public class PlayingBar extends LinearLayout {
         reloadBt(title);
     }
 
-    public void setTotalTIme(int totalTime) {
+    public void setTotalTime(int totalTime) {
         progressBar.setMax(totalTime);
     }
 
     /**
-     * Progress is in whole seconds, so setTotalTIme must be given seconds too. For example,
+     * Progress is in whole seconds, so setTotalTime must be given seconds too. For example,
      * 1:02:03 gives 3723. Null resets the bar to 0.
      */
     public void setPlayTime(PlayTime time) {
