@@ -100,13 +100,13 @@ public class WaitingView extends ConstraintLayout {
      * The overlay is added with MATCH_PARENT in both directions and its timer starts at once with
      * the current timeout.
      */
-    public static WaitingView show(ViewGroup view, Context context) {
+    public static WaitingView show(ViewGroup parent, Context context) {
         Log.d(TAG, "show: ");
         WaitingView waitingView = new WaitingView(context);
 
-        waitingView.parentView = view;
+        waitingView.parentView = parent;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        view.addView(waitingView, params);
+        parent.addView(waitingView, params);
         waitingView.startTimer();
 
         return waitingView;
