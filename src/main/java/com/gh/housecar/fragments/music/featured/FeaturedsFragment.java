@@ -550,8 +550,6 @@ public class FeaturedsFragment extends BaseFragment {
             GLog.i(TAG,"onItemClick: " + position);
             final Object item = getAdapter().getItems().get(position);
 
-            VHolder.getViewType(item);
-
             if (item instanceof Song) {
                 // A single tapped song is sent as a one-element list.
                 App.getInstance().setNeedGo(true);
