@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
         // The layout must contain layout_header, btn_left and tv_title.
         findViewById(R.id.layout_header).setVisibility(View.VISIBLE);
 
-        ImageButton btnLeft = (ImageButton) findViewById(R.id.btn_left);
+        ImageButton btnLeft = findViewById(R.id.btn_left);
 
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(title);
     }
 
@@ -199,9 +199,9 @@ public class BaseActivity extends AppCompatActivity {
      * is reattached on every call.
      */
     private void showLeftVol() {
-        TextView tvVol = (TextView) findViewById(R.id.tv_vol);
-        ImageButton btnVol = (ImageButton) findViewById(R.id.btn_vol);
-        SeekBar volSb = (SeekBar) findViewById(R.id.sb_vol);
+        TextView tvVol = findViewById(R.id.tv_vol);
+        ImageButton btnVol = findViewById(R.id.btn_vol);
+        SeekBar volSb = findViewById(R.id.sb_vol);
 
         if (tvVol == null) {
             return;
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
 
         showLeftVol();
 
-        SeekBar volSb = (SeekBar) findViewById(R.id.sb_vol);
+        SeekBar volSb = findViewById(R.id.sb_vol);
 
 
         volSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

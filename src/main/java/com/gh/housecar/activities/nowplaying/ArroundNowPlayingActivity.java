@@ -224,9 +224,9 @@ public class ArroundNowPlayingActivity extends BaseActivity {
 
     private void setupVolSeekbar() {
 
-        tvVol = (TextView) findViewById(R.id.player_tv_vol);
-        btnMute = (ImageButton) findViewById(R.id.btn_mute);
-        volSeekBar = (SeekBar) findViewById(R.id.seekBar_vol);
+        tvVol = findViewById(R.id.player_tv_vol);
+        btnMute = findViewById(R.id.btn_mute);
+        volSeekBar = findViewById(R.id.seekBar_vol);
         volSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -730,7 +730,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showAudioMode() {
-        ImageButton btnAudioMode = (ImageButton) findViewById(R.id.btn_audio_mode);
+        ImageButton btnAudioMode = findViewById(R.id.btn_audio_mode);
 
         int[] img = {R.drawable.audio_mode_none, R.drawable.audio_mode_1, R.drawable.audio_mode_2,
                 R.drawable.audio_mode_3, R.drawable.audio_mode_4, R.drawable.audio_mode_5,
@@ -805,7 +805,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < ids.length; i++) {
             int id = ids[i];
 
-            ImageButton btn = (ImageButton) findViewById(id);
+            ImageButton btn = findViewById(id);
             btn.setOnClickListener(this);
 
             if (id == R.id.btn_mute) {
@@ -831,8 +831,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupVolSeekbar() {
-        tvVol = (TextView) findViewById(R.id.player_tv_vol);
-        volSeekBar = (SeekBar) findViewById(R.id.seekBar_vol);
+        tvVol = findViewById(R.id.player_tv_vol);
+        volSeekBar = findViewById(R.id.seekBar_vol);
         volSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -913,7 +913,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupSeekbar() {
-        timeSeekBar = (SeekBar) findViewById(R.id.seekBar_time);
+        timeSeekBar = findViewById(R.id.seekBar_time);
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 
@@ -1008,13 +1008,13 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showTitle(String title) {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
 
         tvTitle.setText(title);
     }
 
     private void showSubTitle(String subTitle) {
-        TextView tvSubTitle = (TextView) findViewById(R.id.tv_sub_title);
+        TextView tvSubTitle = findViewById(R.id.tv_sub_title);
         tvSubTitle.setText(subTitle);
     }
 
@@ -1069,7 +1069,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             num = time.getHours() * 3600 + time.getMinutes() * 60 + time.getSeconds();
         }
 
-        TextView tvCurTime = (TextView) findViewById(R.id.tv_curTime);
+        TextView tvCurTime = findViewById(R.id.tv_curTime);
 
         int total = timeSeekBar.getMax();
 
@@ -1092,7 +1092,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showTotalTime(int num) {
-        TextView tvTotalTime = (TextView) findViewById(R.id.tv_totalTime);
+        TextView tvTotalTime = findViewById(R.id.tv_totalTime);
         tvTotalTime.setText(Utils.timeToString(num));
 
         if (num == 0) {

@@ -383,26 +383,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupBtns() {
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
-        Button btnSearch = (Button) findViewById(R.id.btn_search);
+        Button btnSearch = findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(this);
 
-        Button btnSelectAll = (Button) findViewById(R.id.btn_select_all);
+        Button btnSelectAll = findViewById(R.id.btn_select_all);
         btnSelectAll.setOnClickListener(this);
 
-        ImageButton btnClear = (ImageButton) findViewById(R.id.btn_clear_ed);
+        ImageButton btnClear = findViewById(R.id.btn_clear_ed);
         btnClear.setOnClickListener(this);
 
-        ImageButton btnClearHistory = (ImageButton) findViewById(R.id.btn_clear_history);
+        ImageButton btnClearHistory = findViewById(R.id.btn_clear_history);
         btnClearHistory.setOnClickListener(this);
     }
 
     private void setupCheckBoxs() {
         for (int i = 0; i < cbIds.length; i++) {
             int id = cbIds[i];
-            final CheckBox cb = (CheckBox) findViewById(id);
+            final CheckBox cb = findViewById(id);
 
             // Set before the listener is attached, so restoring stored state does not write back
             // into assigns.
@@ -437,7 +437,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void checkAll() {
         for (int i = 0; i < cbIds.length; i++) {
             int id = cbIds[i];
-            CheckBox cb = (CheckBox) findViewById(id);
+            CheckBox cb = findViewById(id);
             cb.setChecked(true);
         }
     }
@@ -469,7 +469,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable editable) {
                 GLog.i(TAG, "afterTextChanged: " + editable.toString());
-                ImageButton btnClear = (ImageButton) findViewById(R.id.btn_clear_ed);
+                ImageButton btnClear = findViewById(R.id.btn_clear_ed);
                 btnClear.setVisibility(editable.toString().length() == 0 ? View.INVISIBLE : View.VISIBLE);
 
                 // Any text change hides results, since they no longer match the field.
@@ -793,11 +793,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private RecyclerView getHistoryRecyclerView() {
-        return  (RecyclerView) findViewById(R.id.rv_history);
+        return findViewById(R.id.rv_history);
     }
 
     private RecyclerView getResultyRecyclerView() {
-        return (RecyclerView) findViewById(R.id.rv_result);
+        return findViewById(R.id.rv_result);
     }
 
     private HistoryAdapter getHistoryAdapter() {

@@ -142,7 +142,7 @@ public class SearchAlbumsOfArtist extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 	private RecyclerView getRecyclerView(){
-		return (RecyclerView) findViewById(R.id.recyclerView);
+		return findViewById(R.id.recyclerView);
 	}
 	
 	public void showWaiting(int textid){

@@ -137,7 +137,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     private RecyclerView getRecyclerView() {
-        return (RecyclerView) findViewById(R.id.recyclerView);
+        return findViewById(R.id.recyclerView);
     }
 
     private ServiceConnection connection = new ServiceConnection() {

@@ -141,7 +141,7 @@ public class AudioOutputActivity extends BaseActivity {
     }
 
     private RecyclerView getRecyclerView() {
-        return (RecyclerView) findViewById(R.id.recyclerView);
+        return findViewById(R.id.recyclerView);
     }
 
     private void bindWsService() {
@@ -253,8 +253,8 @@ public class AudioOutputActivity extends BaseActivity {
 
         public AudioModeItemHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv_title);
-            ivCheck = (ImageView) itemView.findViewById(R.id.iv_check);
+            tv = itemView.findViewById(R.id.tv_title);
+            ivCheck = itemView.findViewById(R.id.iv_check);
             this.itemView = itemView;
         }
     }

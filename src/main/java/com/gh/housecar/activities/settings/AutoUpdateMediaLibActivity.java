@@ -123,7 +123,7 @@ public class AutoUpdateMediaLibActivity extends BaseActivity {
     }
 
     private RecyclerView getRecyclerView() {
-        return (RecyclerView) findViewById(R.id.recyclerView);
+        return findViewById(R.id.recyclerView);
     }
 
     private ServiceConnection connection = new ServiceConnection() {

@@ -89,7 +89,7 @@ public class BtActivity extends BaseActivity {
     }
 
     private void initUI(){
-        Button btnBt = (Button)findViewById(R.id.btn_bt);
+        Button btnBt = findViewById(R.id.btn_bt);
         btnBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class BtActivity extends BaseActivity {
     }
 
     private void showBtStatus(){
-        TextView tvStatus = (TextView) findViewById(R.id.tv_status);
+        TextView tvStatus = findViewById(R.id.tv_status);
         // Connected wins over pairing, and pairing over power on; a null status shows power off.
         int strId = R.string.bt_power_off;
         if(btStatus != null ) {
@@ -121,12 +121,12 @@ public class BtActivity extends BaseActivity {
     }
 
     private void showBtName() {
-        TextView tvName = (TextView) findViewById(R.id.tv_name);
+        TextView tvName = findViewById(R.id.tv_name);
         tvName.setText(btStatus != null ? btStatus.getBluetoothName() : "");
     }
 
     private void showBtDecoder() {
-        TextView tvCoder  = (TextView) findViewById(R.id.tv_coder);
+        TextView tvCoder  = findViewById(R.id.tv_coder);
         tvCoder.setText(btStatus != null ? btStatus.getBluetoothCodec() : "");
     }
 

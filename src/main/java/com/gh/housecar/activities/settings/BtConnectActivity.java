@@ -72,7 +72,7 @@ public class BtConnectActivity extends BaseActivity {
     }
 
     private void initUI(){
-        Button btnDisconnect = (Button)findViewById(R.id.btn_disconnect);
+        Button btnDisconnect = findViewById(R.id.btn_disconnect);
         btnDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class BtConnectActivity extends BaseActivity {
             }
         });
 
-        Button btnClearPair = (Button)findViewById(R.id.btn_clear_pair);
+        Button btnClearPair = findViewById(R.id.btn_clear_pair);
         btnClearPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

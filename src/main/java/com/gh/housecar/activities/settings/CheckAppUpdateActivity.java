@@ -272,7 +272,7 @@ public class CheckAppUpdateActivity extends BaseActivity {
         showScreenChange();
         showLeftVolumeView();
 
-        Button button = (Button) findViewById(R.id.btn_update_now);
+        Button button = findViewById(R.id.btn_update_now);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -610,8 +610,8 @@ public class CheckAppUpdateActivity extends BaseActivity {
     }
 
     private void showCurVer(UpdateInfo updateInfo) {
-        TextView tvProductName = (TextView) findViewById(R.id.tv_product_name);
-        TextView tvCurVer = (TextView) findViewById(R.id.tv_cur_ver);
+        TextView tvProductName = findViewById(R.id.tv_product_name);
+        TextView tvCurVer = findViewById(R.id.tv_cur_ver);
 
         tvProductName.setVisibility(View.VISIBLE);
         tvCurVer.setVisibility(View.VISIBLE);
@@ -621,16 +621,16 @@ public class CheckAppUpdateActivity extends BaseActivity {
     }
 
     private void hideCurVer() {
-        TextView tvProductName = (TextView) findViewById(R.id.tv_product_name);
-        TextView tvCurVer = (TextView) findViewById(R.id.tv_cur_ver);
+        TextView tvProductName = findViewById(R.id.tv_product_name);
+        TextView tvCurVer = findViewById(R.id.tv_cur_ver);
 
         tvProductName.setVisibility(View.INVISIBLE);
         tvCurVer.setVisibility(View.INVISIBLE);
     }
 
     private void showDowning(int precent) {
-        TextView tvPrecent = (TextView) findViewById(R.id.tv_down_precent);
-        TextView tvPrecentSymbol = (TextView) findViewById(R.id.tv_down_precent_symbol);
+        TextView tvPrecent = findViewById(R.id.tv_down_precent);
+        TextView tvPrecentSymbol = findViewById(R.id.tv_down_precent_symbol);
 
         tvPrecent.setVisibility(View.VISIBLE);
         tvPrecentSymbol.setVisibility(View.VISIBLE);
@@ -641,54 +641,54 @@ public class CheckAppUpdateActivity extends BaseActivity {
     }
 
     private void hideDowning() {
-        TextView tvPrecent = (TextView) findViewById(R.id.tv_down_precent);
-        TextView tvPrecentSymbol = (TextView) findViewById(R.id.tv_down_precent_symbol);
+        TextView tvPrecent = findViewById(R.id.tv_down_precent);
+        TextView tvPrecentSymbol = findViewById(R.id.tv_down_precent_symbol);
 
         tvPrecent.setVisibility(View.INVISIBLE);
         tvPrecentSymbol.setVisibility(View.INVISIBLE);
     }
 
     private void showPromptLine1(String prompt) {
-        TextView tvPrompt1 = (TextView) findViewById(R.id.tv_prompt_line1);
+        TextView tvPrompt1 = findViewById(R.id.tv_prompt_line1);
         tvPrompt1.setVisibility(View.VISIBLE);
         tvPrompt1.setText(prompt);
     }
 
     private void hidePromptLine1() {
-        TextView tvPrompt1 = (TextView) findViewById(R.id.tv_prompt_line1);
+        TextView tvPrompt1 = findViewById(R.id.tv_prompt_line1);
         tvPrompt1.setVisibility(View.INVISIBLE);
     }
 
     private void showPromptLine2(String prompt) {
-        TextView tvPrompt2 = (TextView) findViewById(R.id.tv_prompt_line2);
+        TextView tvPrompt2 = findViewById(R.id.tv_prompt_line2);
         tvPrompt2.setVisibility(View.VISIBLE);
         tvPrompt2.setText(prompt);
     }
 
     private void hidePromptLine2() {
-        TextView tvPrompt2 = (TextView) findViewById(R.id.tv_prompt_line2);
+        TextView tvPrompt2 = findViewById(R.id.tv_prompt_line2);
         tvPrompt2.setVisibility(View.GONE);
     }
 
     private void showPromptLine3(String prompt) {
-        TextView tvPrompt3 = (TextView) findViewById(R.id.tv_prompt_line3);
+        TextView tvPrompt3 = findViewById(R.id.tv_prompt_line3);
         tvPrompt3.setVisibility(View.VISIBLE);
         tvPrompt3.setText(prompt);
     }
 
     private void hidePromptLine3() {
-        TextView tvPrompt3 = (TextView) findViewById(R.id.tv_prompt_line3);
+        TextView tvPrompt3 = findViewById(R.id.tv_prompt_line3);
         tvPrompt3.setVisibility(View.GONE);
     }
 
     private void showUpdateBtn(String text) {
-        Button btnUpdate = (Button) findViewById(R.id.btn_update_now);
+        Button btnUpdate = findViewById(R.id.btn_update_now);
         btnUpdate.setVisibility(View.VISIBLE);
         btnUpdate.setText(text);
     }
 
     private void hideUpdateBtn() {
-        Button btnUpdate = (Button) findViewById(R.id.btn_update_now);
+        Button btnUpdate = findViewById(R.id.btn_update_now);
         btnUpdate.setVisibility(View.INVISIBLE);
     }
 
