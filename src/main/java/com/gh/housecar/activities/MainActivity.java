@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity {
             }else if (action.equals("clear playlist")){
                 // This action carries its id in "playlistid" rather than "playerid"; a missing
                 // extra means 0, the audio list.
-                int playerid = intent.getIntExtra("playlistid", 0);
-                clearPlaylist(playerid);
+                int playlistid = intent.getIntExtra("playlistid", 0);
+                clearPlaylist(playlistid);
             }else if (action.equals("rm playlist item")){
                 int playerid = intent.getIntExtra("playerid", 0);
                 int position = intent.getIntExtra("position", 0);
@@ -196,34 +196,34 @@ public class MainActivity extends BaseActivity {
                 // HTTP, while a directory and video files go over the WebSocket.
                 needGoto = true;
                 String files = intent.getStringExtra("files");
-                mHttpBinder.addFilesPlaylist("Playlist.AudioFilesAddPlay", 0, files);
+                mHttpBinder.addFilesPlaylist("Playlist.AudioFilesAddPlay", Constants.PLAYLIST_AUDIO_ID, files);
             }else if (action.equals("add songs to playlist play")){
                 needGoto = true;
                 String songs = intent.getStringExtra("songs");
-                mHttpBinder.addSongsPlaylist("Playlist.SongsAddPlay", 0, songs);
+                mHttpBinder.addSongsPlaylist("Playlist.SongsAddPlay", Constants.PLAYLIST_AUDIO_ID, songs);
             }else if (action.equals("add audio dir to playlist play")){
                 needGoto = true;
                 String dir = intent.getStringExtra("directory");
-                mWsBinder.addDirPlaylist("Playlist.AudioDirAddPlay", 0, dir);
+                mWsBinder.addDirPlaylist("Playlist.AudioDirAddPlay", Constants.PLAYLIST_AUDIO_ID, dir);
             }else if (action.equals("add audio files to playlist")){
                 // Plain adds leave needGoto alone, so the new items are queued without playing.
                 String files = intent.getStringExtra("files");
-                mHttpBinder.addFilesPlaylist("Playlist.FilesAdd", 0, files);
+                mHttpBinder.addFilesPlaylist("Playlist.FilesAdd", Constants.PLAYLIST_AUDIO_ID, files);
             }else if (action.equals("add songs to playlist")){
                 String songs = intent.getStringExtra("songs");
-                mHttpBinder.addSongsPlaylist("Playlist.SongsAdd", 0, songs);
+                mHttpBinder.addSongsPlaylist("Playlist.SongsAdd", Constants.PLAYLIST_AUDIO_ID, songs);
             }else if (action.equals("video play")){
                 needGoto = true;
                 String files = intent.getStringExtra("files");
-                mWsBinder.addFilesPlaylist("Playlist.VideoFilesAddPlay", 1, files);
+                mWsBinder.addFilesPlaylist("Playlist.VideoFilesAddPlay", Constants.PLAYLIST_VIDEO_ID, files);
             }else if (action.equals("load more audio playlist")){
-                playlistLoadMore("Playlist.GetAudioItemsMoreChanged", 0);
+                playlistLoadMore("Playlist.GetAudioItemsMoreChanged", Constants.PLAYLIST_AUDIO_ID);
             }else if (action.equals("load up more audio playlist")){
-                playlistLoadUpMore("Playlist.GetAudioItemsUpMoreChanged", 0);
+                playlistLoadUpMore("Playlist.GetAudioItemsUpMoreChanged", Constants.PLAYLIST_AUDIO_ID);
             }else if (action.equals("load more video playlist")){
-                playlistLoadMore("Playlist.GetVideoItemsMoreChanged", 1);
+                playlistLoadMore("Playlist.GetVideoItemsMoreChanged", Constants.PLAYLIST_VIDEO_ID);
             }else if (action.equals("load up more video playlist")){
-                playlistLoadUpMore("Playlist.GetVideoItemsUpMoreChanged", 1);
+                playlistLoadUpMore("Playlist.GetVideoItemsUpMoreChanged", Constants.PLAYLIST_VIDEO_ID);
             }else if (action.equals("open audio mode sel")){
                 openAudioModeSel();
             }else if (action.equals("set mute or not")){
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity {
             GLog.d(TAG, "gotPlayers: " + player);
             updatePlayer(player);
             if (msg.id.equals("Player.GetActivePlayers")) {
-                mWsBinder.getAudioItem("Player.GetAudioItem", 0);
+                mWsBinder.getAudioItem("Player.GetAudioItem", Constants.PLAYER_AUDIO_ID);
                 getPlayTime();
             }else if(msg.id.equals("Player.GetActivePlayersAVStartStop")){
                 reGetItem();
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity {
         }
     }
     private void reGetItem(){
-        mWsBinder.getAudioItem("Player.GetAudioItemAVStartStop", 0);
+        mWsBinder.getAudioItem("Player.GetAudioItemAVStartStop", Constants.PLAYER_AUDIO_ID);
     }
 
     /**
@@ -983,12 +983,12 @@ public class MainActivity extends BaseActivity {
             PlaylistItem item = getCurAudioItem(msg);
             GLog.d(TAG, "gotAuidoItem: " + item);
             updateAudioItem(item);
-            mWsBinder.getVideoItem("Player.GetVideoItem", 1);
+            mWsBinder.getVideoItem("Player.GetVideoItem", Constants.PLAYER_VIDEO_ID);
         }else if (msg.id.equals("Player.GetAudioItemAVStartStop")){
             PlaylistItem item = getCurAudioItem(msg);
             GLog.d(TAG, "re gotAuidoItem: " + item);
             updateAudioItem(item);
-            mWsBinder.getVideoItem("Player.GetVideoItemAVStartStop", 1);
+            mWsBinder.getVideoItem("Player.GetVideoItemAVStartStop", Constants.PLAYER_VIDEO_ID);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity {
             VideoItem item = getCurVideoItem(msg);
             GLog.d(TAG, "gotVideoItem: " + item);
             updateVideoItem(item);
-            mWsBinder.getPlayerProperties("Player.GetAudioPlayState", 0);
+            mWsBinder.getPlayerProperties("Player.GetAudioPlayState", Constants.PLAYER_AUDIO_ID);
         }else if (msg.id.equals("Player.GetVideoItemAVStartStop")){
             VideoItem item = getCurVideoItem(msg);
             GLog.d(TAG, "re gotVideoItem: " + item);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void reGetPlayerState(){
-        mWsBinder.getPlayerProperties("Player.GetAudioPlayStateStartStop", 0);
+        mWsBinder.getPlayerProperties("Player.GetAudioPlayStateStartStop", Constants.PLAYER_AUDIO_ID);
     }
     private PlayState getPlayerState(Msg msg){
         Gson gson = new Gson();
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
             PlayState state = getPlayerState(msg);
             GLog.d(TAG, "gotAudioPlayerState: " + state);
             updateAudioPlayerState(state);
-            mWsBinder.getPlayerProperties("Player.GetVideoPlayState", 1);
+            mWsBinder.getPlayerProperties("Player.GetVideoPlayState", Constants.PLAYER_VIDEO_ID);
         }else if(msg.id.equals("Player.GetAudioPlayStateStartStop")){
             // This is the refresh-chain step; the fresh state decides the audio paging flags
             // first.
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity {
             }else {
                 updateAudioPlayerState(state);
             }
-            mWsBinder.getPlayerProperties("Player.GetVideoPlayStateStartStop", 1);
+            mWsBinder.getPlayerProperties("Player.GetVideoPlayStateStartStop", Constants.PLAYER_VIDEO_ID);
         }
     }
     private void updateVideoPlayerState(PlayState state){
@@ -1069,17 +1069,17 @@ public class MainActivity extends BaseActivity {
             PlayState state = getPlayerState(msg);
             GLog.d(TAG, "gotVideoPlayerState: " + state);
             updateVideoPlayerState(state);
-            mWsBinder.getPlaylist("Playlist.GetAudioItems", 0);
+            mWsBinder.getPlaylist("Playlist.GetAudioItems", Constants.PLAYLIST_AUDIO_ID);
         }else if(msg.id.equals("Player.GetVideoPlayStateStartStop")){
             PlayState state = getPlayerState(msg);
             // Audio flags are handled in priority order: full reload, then reloading the same
             // window after a removal, then paging.
             if (audioPlaylistChanged){
                 audioPlaylistChanged = false;
-                reGetPlaylistForChange(0);
+                reGetPlaylistForChange(Constants.PLAYLIST_AUDIO_ID);
             }else if (audioPlaylistRemoved){
                 audioPlaylistRemoved = false;
-                reGetPlaylistForRemove(0);
+                reGetPlaylistForRemove(Constants.PLAYLIST_AUDIO_ID);
             }else if(audioPlaylistNeedReloadMore || audioPlaylistNeedReloadUpMore){
                 // This must run before the audio paging flags are cleared, because it reads them.
                 // Clearing them right after keeps the video step below from requesting the same
@@ -1097,11 +1097,11 @@ public class MainActivity extends BaseActivity {
             if (videoPlaylistChanged){
                 videoPlaylistChanged = false;
                 MediaLib.getInstance().updateVideoPlayState(state);
-                reGetPlaylistForChange(1);
+                reGetPlaylistForChange(Constants.PLAYLIST_VIDEO_ID);
             }else if (videoPlaylistRemoved){
                 videoPlaylistRemoved = false;
                 MediaLib.getInstance().updateVideoPlayState(state);
-                reGetPlaylistForRemove(1);
+                reGetPlaylistForRemove(Constants.PLAYLIST_VIDEO_ID);
             }else if (videoPlaylistNeedReloadMore || videoPlaylistNeedReloadUpMore){
                 needLoadMorePlaylist();
                 videoPlaylistNeedReloadMore = false;
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity {
      */
     public void playlistLoadMore(String id, int playlistid){
         PlaylistInfo playlistInfo = MediaLib.getInstance().getAudioPlaylistInfo();
-        if (playlistid == 1){
+        if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             playlistInfo = MediaLib.getInstance().getVideoPlaylistInfo();
         }
         int start = playlistInfo.getLimits().getEnd();
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity {
      */
     public void playlistLoadUpMore(String id, int playlistid){
         PlaylistInfo playlistInfo = MediaLib.getInstance().getAudioPlaylistInfo();
-        if (playlistid == 1){
+        if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             playlistInfo = MediaLib.getInstance().getVideoPlaylistInfo();
         }
         int end = playlistInfo.getLimits().getStart();
@@ -1147,24 +1147,24 @@ public class MainActivity extends BaseActivity {
      */
     private void needLoadMorePlaylist(){
         if (audioPlaylistNeedReloadUpMore){
-            playlistLoadUpMore("Playlist.GetAudioItemsUpMoreChanged", 0);
+            playlistLoadUpMore("Playlist.GetAudioItemsUpMoreChanged", Constants.PLAYLIST_AUDIO_ID);
         }else if(audioPlaylistNeedReloadMore){
-            playlistLoadMore("Playlist.GetAudioItemsMoreChanged", 0);
+            playlistLoadMore("Playlist.GetAudioItemsMoreChanged", Constants.PLAYLIST_AUDIO_ID);
         }
         if (videoPlaylistNeedReloadUpMore){
-            playlistLoadUpMore("Playlist.GetVideoItemsUpMoreChanged", 1);
+            playlistLoadUpMore("Playlist.GetVideoItemsUpMoreChanged", Constants.PLAYLIST_VIDEO_ID);
         }else if (videoPlaylistNeedReloadMore){
-            playlistLoadMore("Playlist.GetVideoItemsMoreChanged", 1);
+            playlistLoadMore("Playlist.GetVideoItemsMoreChanged", Constants.PLAYLIST_VIDEO_ID);
         }
     }
     /**
      * Fetches without a range, so the reply replaces the whole window.
      */
     private void reGetPlaylistForChange(int playlistid){
-        if(playlistid == 0){
-            mWsBinder.getPlaylist("Playlist.GetAudioItemsChanged", 0);
-        }else if (playlistid == 1){
-            mWsBinder.getPlaylist("Playlist.GetVideoItemsChanged", 1);
+        if(playlistid == Constants.PLAYLIST_AUDIO_ID){
+            mWsBinder.getPlaylist("Playlist.GetAudioItemsChanged", Constants.PLAYLIST_AUDIO_ID);
+        }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
+            mWsBinder.getPlaylist("Playlist.GetVideoItemsChanged", Constants.PLAYLIST_VIDEO_ID);
         }
     }
     /**
@@ -1174,22 +1174,22 @@ public class MainActivity extends BaseActivity {
     private void reGetPlaylistForRemove(int playlistid){
         int start;
         int end;
-        if (playlistid == 0){
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID){
             PlaylistInfo playlistInfo = MediaLib.getInstance().getAudioPlaylistInfo();
             if (playlistInfo == null){
                 return;
             }
             start = playlistInfo.getLimits().getStart();
             end = playlistInfo.getLimits().getEnd();
-            mWsBinder.getPlaylist("Playlist.GetAudioItemsRemoveChanged", 0,start, end);
-        }else if (playlistid == 1){
+            mWsBinder.getPlaylist("Playlist.GetAudioItemsRemoveChanged", Constants.PLAYLIST_AUDIO_ID,start, end);
+        }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             PlaylistInfo playlistInfo = MediaLib.getInstance().getVideoPlaylistInfo();
             if (playlistInfo == null){
                 return;
             }
             start = playlistInfo.getLimits().getStart();
             end = playlistInfo.getLimits().getEnd();
-            mWsBinder.getPlaylist("Playlist.GetVideoItemsRemoveChanged", 1,start, end);
+            mWsBinder.getPlaylist("Playlist.GetVideoItemsRemoveChanged", Constants.PLAYLIST_VIDEO_ID,start, end);
         }
     }
     private PlaylistInfo getPlaylistInfo(Msg msg){
@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseActivity {
             GLog.d(TAG, "gotAudioPlaylist: " + playlistInfo);
             playlistInfo.setBakStart(-1);
             updateAudioPlaylist(playlistInfo);
-            mWsBinder.getPlaylist("Playlist.GetVideoItems", 1);
+            mWsBinder.getPlaylist("Playlist.GetVideoItems", Constants.PLAYLIST_VIDEO_ID);
         }
     }
 
@@ -1419,9 +1419,9 @@ public class MainActivity extends BaseActivity {
      * This only marks the list; the reload waits for the next pass through the StartStop chain.
      */
     private void playlistChanged(int playlistid){
-        if (playlistid == 0) {
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID) {
             audioPlaylistChanged = true;
-        } else if (playlistid == 1) {
+        } else if (playlistid == Constants.PLAYLIST_VIDEO_ID) {
             videoPlaylistChanged = true;
         }
     }
@@ -1435,14 +1435,14 @@ public class MainActivity extends BaseActivity {
      */
     private void playlistNeedLoadMore(PlayState state, int playlistid){
         PlaylistInfo playlistInfo = null;
-        if (playlistid == 0){
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID){
             // A pending full reload or removal reload already replaces the window, so no paging
             // decision is made for this list.
             if (audioPlaylistChanged || audioPlaylistRemoved){
                 return;
             }
             playlistInfo= MediaLib.getInstance().getAudioPlaylistInfo();
-        }else if(playlistid == 1){
+        }else if(playlistid == Constants.PLAYLIST_VIDEO_ID){
             if (videoPlaylistChanged || videoPlaylistRemoved) {
                 return;
             }
@@ -1455,30 +1455,30 @@ public class MainActivity extends BaseActivity {
         if (state.getPosition() < playlistInfo.getLimits().getStart() ||
                 state.getPosition() >= playlistInfo.getLimits().getEnd()){
             //位置错乱
-            if (playlistid == 0){
+            if (playlistid == Constants.PLAYLIST_AUDIO_ID){
                 audioPlaylistChanged = true;
-            }else if (playlistid == 1){
+            }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
                 videoPlaylistChanged = true;
             }
         }else if(playlistInfo.getLimits().getStart() != 0 &&
                 state.getPosition() - playlistInfo.getLimits().getStart() <= 1){
             //向前预取则修改标志，在ACT和ONAV时预取
-            if (playlistid == 0){
+            if (playlistid == Constants.PLAYLIST_AUDIO_ID){
                 // Not reached when the window already starts at 0, since there is nothing above
                 // it.
                 audioPlaylistNeedReloadUpMore = true;
-            }else if(playlistid == 1){
+            }else if(playlistid == Constants.PLAYLIST_VIDEO_ID){
                 videoPlaylistNeedReloadUpMore = true;
             }
         }
         else if(playlistInfo.getLimits().getEnd() != playlistInfo.getLimits().getTotal() &&
                 playlistInfo.getLimits().getEnd() - state.getPosition() <= 2){
             //接近尾部则修改标志，在ACT和ONAV时预取
-            if (playlistid == 0){
+            if (playlistid == Constants.PLAYLIST_AUDIO_ID){
                 // Not reached when the window already ends at the total, since there is nothing
                 // below it.
                 audioPlaylistNeedReloadMore = true;
-            }else if(playlistid == 1){
+            }else if(playlistid == Constants.PLAYLIST_VIDEO_ID){
                 videoPlaylistNeedReloadMore = true;
             }
         }
@@ -1488,9 +1488,9 @@ public class MainActivity extends BaseActivity {
      * chain.
      */
     private void playlistRemoved(int playlistid){
-        if (playlistid == 0){
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID){
             audioPlaylistRemoved = true;
-        }else if (playlistid == 1){
+        }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             videoPlaylistRemoved = true;
         }
     }
@@ -1570,10 +1570,10 @@ public class MainActivity extends BaseActivity {
         }else if(msg.method.equals("Playlist.OnClear")){
             // A clear drops the stored window at once instead of fetching it again.
             int playlistid = note.params.data.playlistid;
-            if (playlistid == 0){
+            if (playlistid == Constants.PLAYLIST_AUDIO_ID){
                 MediaLib.getInstance().updateAudioPlaylistInfo(null);
                 note("audio playlist changed");
-            }else if (playlistid == 1){
+            }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
                 MediaLib.getInstance().updateVideoPlaylistInfo(null);
                 note("video playlist changed");
             }
@@ -1586,7 +1586,7 @@ public class MainActivity extends BaseActivity {
             // to carry it out.
             int playerid = note.params.data.player.getPlayerid();
             PlayState state = MediaLib.getInstance().getAudioPlayState();
-            if (playerid == 1){
+            if (playerid == Constants.PLAYER_VIDEO_ID){
                 state = MediaLib.getInstance().getVideoPlayState();
             }
 
@@ -1599,9 +1599,9 @@ public class MainActivity extends BaseActivity {
                 reGetPlayerState();
             }
 
-            if (playerid == 0) {
+            if (playerid == Constants.PLAYER_AUDIO_ID) {
                 note("audio play mode changed");
-            }else if (playerid == 1){
+            }else if (playerid == Constants.PLAYER_VIDEO_ID){
                 note("video play mode changed");
             }
         }else if (msg.method.equals("System.OnBluetoothStateChanged")){
@@ -1696,7 +1696,7 @@ public class MainActivity extends BaseActivity {
      */
     private void setNextPlayMode(int playerid) {
         PlayState playState = MediaLib.getInstance().getAudioPlayState();
-        if (playerid == 1){
+        if (playerid == Constants.PLAYER_VIDEO_ID){
             playState = MediaLib.getInstance().getVideoPlayState();
         }
         if (playState.isShuffled()){
@@ -1734,7 +1734,7 @@ public class MainActivity extends BaseActivity {
     private void clearPlaylist(int playlistid) {
         String id = "Playlist.AudioClear";
         // Any id other than 0 is treated as the video list.
-        if (playlistid != 0){
+        if (playlistid != Constants.PLAYLIST_AUDIO_ID){
             id = "Playlist.VideoClear";
         }
         mWsBinder.clearPlaylist(id, playlistid);
@@ -1743,13 +1743,13 @@ public class MainActivity extends BaseActivity {
      * Speed 1 marks playing and 0 paused; ids other than 0 and 1 are ignored.
      */
     private void notePlayPause(boolean play, int playerid) {
-        if (playerid == 0) {
+        if (playerid == Constants.PLAYER_AUDIO_ID) {
             PlayState playState = MediaLib.getInstance().getAudioPlayState();
             GLog.i(TAG, "notePlayPause: " + playState );
             playState.setSpeed(play ? 1 : 0);
             MediaLib.getInstance().updateAudioPlayState(playState);
             note("audio play state changed");
-        }else if(playerid == 1){
+        }else if(playerid == Constants.PLAYER_VIDEO_ID){
             PlayState playState = MediaLib.getInstance().getVideoPlayState();
             playState.setSpeed(play ? 1 : 0);
             MediaLib.getInstance().updateVideoPlayState(playState);
@@ -1928,9 +1928,9 @@ public class MainActivity extends BaseActivity {
         handler.removeCallbacks(videoPlaylistClearRunnable);
     }
     private void checkPlaylistOnclear(int playlistid){
-        if (playlistid == 0){
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID){
             handler.postDelayed(audioPlaylistClearRunnable, CHECK_DELAY);
-        }else if (playlistid == 1){
+        }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             handler.postDelayed(videoPlaylistClearRunnable, CHECK_DELAY);
         }
     }
@@ -1958,9 +1958,9 @@ public class MainActivity extends BaseActivity {
         }
     };
     private void checkPlaylistOnAdding(int playlistid){
-        if (playlistid == 0){
+        if (playlistid == Constants.PLAYLIST_AUDIO_ID){
             handler.postDelayed(audioPlaylistAddingRunnable, CHECK_DELAY);
-        }else if (playlistid == 1){
+        }else if (playlistid == Constants.PLAYLIST_VIDEO_ID){
             GLog.i(TAG, "checkPlaylistOnAdding: video");
             handler.postDelayed(videoPlaylistAddingRunnable, CHECK_DELAY);
         }

@@ -33,6 +33,7 @@ import com.gh.housecar.bean.rpc.video.StreamVideo;
 import com.gh.housecar.bean.rpc.video.VideoItem;
 import com.gh.housecar.bean.setting.AudioMode;
 import com.gh.housecar.bean.setting.BtStatus;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.rpc.ws.WsService;
 import com.gh.housecar.rpc.ws.WsServiceListener;
@@ -195,10 +196,10 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     private PlayState getState() {
         // Player id 0 means audio and 1 means video; with no player (-1) or any other id there is
         // no state.
-        if (getPlayerid() == 0) {
+        if (getPlayerid() == Constants.PLAYER_AUDIO_ID) {
             return MediaLib.getInstance().getAudioPlayState();
 
-        } else if (getPlayerid() == 1) {
+        } else if (getPlayerid() == Constants.PLAYER_VIDEO_ID) {
             return MediaLib.getInstance().getVideoPlayState();
         }
         return null;
@@ -774,7 +775,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             ivCover.setImageResource(isLand ? R.drawable.player_land_audio_playing : R.drawable.player_portrail_audio_playing);
             return;
         }
-        if (player.getPlayerid() == 0) {
+        if (player.getPlayerid() == Constants.PLAYER_AUDIO_ID) {
             // audio 0
 
             if (isBtPlaying()) {
@@ -788,7 +789,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             // The audio item must be present whenever player id 0 is active; the image chosen by
             // orientation is the placeholder until the thumbnail loads.
             Utils.loadImage(this, item.getThumbnail(), (isLand ? R.drawable.player_land_audio_playing : R.drawable.player_portrail_audio_playing), ivCover);
-        } else if (player.getPlayerid() == 1) {
+        } else if (player.getPlayerid() == Constants.PLAYER_VIDEO_ID) {
             // video 1
             VideoItem videoItem = getVideoItem();
 
@@ -973,7 +974,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
 
         // The audio branch is chosen by player id and the video branch by type "video"; a player
         // matching neither keeps the old labels but still refreshes the play time.
-        if (player.getPlayerid() == 0) {
+        if (player.getPlayerid() == Constants.PLAYER_AUDIO_ID) {
             // audio 0
             PlaylistItem item = getAudioItem();
 
