@@ -326,7 +326,7 @@ public class AlbumsFragment extends BaseFragment {
 
     private void getAlbums(String ID) {
         int start = 0;
-        int end = 50; //defaultSize
+        int end = Constants.ONCE_PULL; //defaultSize
         if (ID!=null && ID.equals("AudioLibrary.AlbumsGetMoreAlbums")) {
             // Paging continues from the last end. With end 50 and total 120 the next request asks
             // for 50 to 100; once end reaches total only a toast is shown and nothing is sent.
@@ -335,7 +335,7 @@ public class AlbumsFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
 
         // -1 keeps the waiting view's default title; only "load more" sets its own text.
@@ -348,7 +348,7 @@ public class AlbumsFragment extends BaseFragment {
 
     private void getSongsOfAlbum(String ID, Album album) {
         int start = 0;
-        int end = 50; //default size
+        int end = Constants.ONCE_PULL; //default size
         if (ID.equals("AudioLibrary.AlbumsGetMoreSongs")) {
             if (getAdapter().getLimits().getEnd() >= getAdapter().getLimits().getTotal()) {
                 UI.showToast(R.string.no_more);
@@ -356,7 +356,7 @@ public class AlbumsFragment extends BaseFragment {
             }
 
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
 
         int textid = -1;

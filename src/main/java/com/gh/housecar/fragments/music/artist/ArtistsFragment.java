@@ -191,7 +191,7 @@ public class ArtistsFragment extends BaseFragment {
 
     private void getArtists(String ID) {
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         Log.d(TAG, "getArtists: "+ID);
         if(null != ID && ID.equals("AudioLibrary.ArtistsGetMoreArtists")){
             // Paging works in windows of 50 from the server's last end. Example: limits end 100
@@ -202,7 +202,7 @@ public class ArtistsFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50 ;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL ;
         }
         // -1 keeps the overlay's default title, because showWaiting only sets positive resource
         // ids.
@@ -217,14 +217,14 @@ public class ArtistsFragment extends BaseFragment {
     private void getAlbumsOfArtist(String ID, Artist artist) {
 
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         if(ID.equals("AudioLibrary.ArtistsGetMoreAlbums")){
             if(getAdapter().getLimits().getEnd()>= getAdapter().getLimits().getTotal()){
                 UI.showToast(R.string.no_more);
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50 ;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL ;
         }
         int textid = -1;
         if(ID.equals("AudioLibrary.ArtistsGetMoreAlbums")){
@@ -237,14 +237,14 @@ public class ArtistsFragment extends BaseFragment {
     private void getSongsOfAlbum(String ID, Album album) {
 
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         if(ID.equals("AudioLibrary.ArtistsGetMoreSongs")){
             if(getAdapter().getLimits().getEnd()>= getAdapter().getLimits().getTotal()){
                 UI.showToast(R.string.no_more);
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50 ;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL ;
         }
         int textid = -1;
         if(ID.equals("AudioLibrary.ArtistsGetMoreSongs")){

@@ -203,7 +203,7 @@ public class FeaturedsFragment extends BaseFragment {
      */
     private void getAllSongs(String ID) {
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         // more
         if (ID != null && ID.equals("AudioLibrary.GetMoreSongs")) {
             if (getAdapter().getLimits().getEnd() >= getAdapter().getLimits().getTotal()) {
@@ -211,7 +211,7 @@ public class FeaturedsFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
 
         int textid = -1;
@@ -224,7 +224,7 @@ public class FeaturedsFragment extends BaseFragment {
 
     private void getRecentlySongs(String ID) {
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         // more
         if (ID != null && ID.equals("AudioLibrary.GetMoreRecentlyPlayedSongs")) {
             if (getAdapter().getLimits().getEnd() >= getAdapter().getLimits().getTotal()) {
@@ -232,7 +232,7 @@ public class FeaturedsFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
 
         int textid = -1;

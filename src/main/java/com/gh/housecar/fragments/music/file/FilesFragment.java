@@ -35,6 +35,7 @@ import com.gh.housecar.bean.rpc.music.File.FilesInfo;
 import com.gh.housecar.bean.rpc.music.File.Source;
 import com.gh.housecar.bean.rpc.music.File.SourcesInfo;
 import com.gh.housecar.bean.setting.DeviceInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.data.MediaLib;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
@@ -455,7 +456,7 @@ public class FilesFragment extends BaseFragment {
         // Pages are fixed 50-entry windows. For example, with limits end=50 and total=120 the next
         // request is 50..100, then 100..150. Once end reaches or passes total, only the toast is
         // shown.
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         String path = getPath(dir);
         // getPath gives "" for anything but a Source or File, and then no request is sent.
         if (TextUtils.isEmpty(path))
@@ -467,7 +468,7 @@ public class FilesFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
             moreDir = dir;
         }
 

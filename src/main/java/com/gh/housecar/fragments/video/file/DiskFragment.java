@@ -28,6 +28,7 @@ import com.gh.housecar.bean.rpc.music.File.File;
 import com.gh.housecar.bean.rpc.music.File.FilesInfo;
 import com.gh.housecar.bean.rpc.music.File.Source;
 import com.gh.housecar.bean.rpc.music.File.SourcesInfo;
+import com.gh.housecar.data.Constants;
 import com.gh.housecar.fragments.BaseFragment;
 import com.gh.housecar.fragments.OnRVItemClickListener;
 import com.gh.housecar.rpc.ws.WsService;
@@ -381,7 +382,7 @@ public class DiskFragment extends BaseFragment {
         // end; with end 50 and total 120 it asks for 50..100, then 100..150. Once end reaches
         // total, a toast is shown and nothing is sent.
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
         String file = getPath(dir);
         if (TextUtils.isEmpty(file)) {
             return;
@@ -392,7 +393,7 @@ public class DiskFragment extends BaseFragment {
                 return;
             } else {
                 start = getAdapter().getLimits().getEnd();
-                end = getAdapter().getLimits().getEnd() + 50;
+                end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
                 moreDir = dir;
             }
         }

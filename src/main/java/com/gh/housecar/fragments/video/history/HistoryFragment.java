@@ -404,7 +404,7 @@ public class HistoryFragment extends BaseFragment {
 
     private void getPlayHistoryMovies(String ID) {
         int start = 0;
-        int end = 50;
+        int end = Constants.ONCE_PULL;
 
         // A null ID means the first page, 0..50, which replaces the root list's content.
         if (ID == null) ID = "VideoLibrary.GetPlayHistoryMovies";
@@ -417,7 +417,7 @@ public class HistoryFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
 
         // -1 keeps the waiting view's default title, because showWaiting only sets a title for ids

@@ -374,7 +374,7 @@ public class RecentlyFragment extends BaseFragment {
     private void getRecentlyAddedMovies(String ID) {
         // A first or refreshed load always asks for entries 0 to 50.
         int start = 0;
-        int end   = 50;
+        int end   = Constants.ONCE_PULL;
         if (ID == null) {
             ID = "VideoLibrary.GetRecentlyAddedMovies";
         }
@@ -386,7 +386,7 @@ public class RecentlyFragment extends BaseFragment {
                 return;
             }
             start = getAdapter().getLimits().getEnd();
-            end = getAdapter().getLimits().getEnd() + 50;
+            end = getAdapter().getLimits().getEnd() + Constants.ONCE_PULL;
         }
         int textid = -1;
         if (ID.equals("VideoLibrary.GetMoreRecentlyAddedMovies")) {
